@@ -114,7 +114,7 @@ public class EventAdapter extends ArrayAdapter<Event> implements Filterable{
 			// The view is tagged with the event code, and the image loader is handed the image
 			// code together with the base URL, a placeholder and a fallback drawable.
 			image.setTag(e_Item.getStrEventCode());
-			loadImage.DisplayImage(e_Item.getStrImageCode(), image, "http://content.bookmyshow.com/Events/Large/",
+			loadImage.DisplayImage(e_Item.getStrImageCode(), image, System.getProperty("mrc.poster.url", "http://content.bookmyshow.com/Events/Large/"),
 					R.drawable.img_loading, R.drawable.no_image);
 		}
 		

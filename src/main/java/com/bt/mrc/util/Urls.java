@@ -9,7 +9,7 @@ public class Urls {
 	
 	public static final String strAppCode = "APP_CODE_PLACEHOLDER";
 	
-	private static final String Data_HOST_URL = "http://data.ticketing.example/";
+	private static final String Data_HOST_URL = System.getProperty("mrc.data.url", "http://data.ticketing.example/");
 	
 	private static final String Mobile_Image_URL = "http://cnt.ticketing.example/mobile/";
 	
@@ -19,7 +19,7 @@ public class Urls {
 	
 	private static final String Poster_HOST_URL = "http://content.ticketing.example/events/59x88/";
 	
-	private static final String Large_Poster_HOST_URL = "http://content.ticketing.example/Events/Large/";
+	private static final String Large_Poster_HOST_URL = System.getProperty("mrc.poster.url", "http://content.ticketing.example/Events/Large/");
 	
 	public static String getTokenUrl(String strAppCode, String strFlow, String strAppVersion, String strOSVersion)
 	{

@@ -170,7 +170,7 @@ public class WebUtilities {
 	{
 			String Result = null;
 			
-			httppost	= new HttpPost("https://services.ticketing.example/doTrans.aspx");
+			httppost	= new HttpPost(System.getProperty("mrc.trans.url", "https://services.ticketing.example/doTrans.aspx"));
 			httppost.getParams().setParameter("http.connection.timeout", 30000); 
 			httppost.getParams().setParameter("http.socket.timeout", 45000); 
 			
