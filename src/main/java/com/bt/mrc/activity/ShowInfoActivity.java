@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bt.mrc.R;
+import com.bt.mrc.contentLoaders.CancelTrans;
 import com.bt.mrc.listeners.BottomTabListener;
 import com.bt.mrc.util.Preferences;
 import com.bt.mrc.util.SeatlayoutParser;
@@ -151,8 +152,8 @@ public class ShowInfoActivity extends Activity
     
     
     /**
-     * Back is always consumed here: it only opens a confirmation, and both answers do nothing, so
-     * the activity is not closed by Back.
+     * Back is always consumed here: it opens a confirmation, and Yes cancels the transaction, which
+     * then closes this screen.
      */
     @Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event)
@@ -170,7 +171,7 @@ public class ShowInfoActivity extends Activity
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						
+						new CancelTrans(ShowInfoActivity.this, strVenueCode, strTransactionId, R.id.btn_Back).execute();
 					}
 				})
 				.setNegativeButton("No", new DialogInterface.OnClickListener()
@@ -208,7 +209,7 @@ public class ShowInfoActivity extends Activity
            titleText.setVisibility(View.GONE);
            btnCancel.setVisibility(View.VISIBLE);
            
-           // The shared Back button is restyled as Cancel; its click handler below does nothing.
+           // The shared Back button is restyled as Cancel; its click handler below asks as Back does.
            btnCancel.setBackgroundResource(R.drawable.blue_button);
     	   btnCancel.setText("Cancel");
     	   txtProceed.setBackgroundResource(R.drawable.proceed);
@@ -242,7 +243,7 @@ public class ShowInfoActivity extends Activity
            {
                public void onClick(View v)
                {
-            	  
+            	   onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                }
            });
     	   
@@ -251,8 +252,8 @@ public class ShowInfoActivity extends Activity
     	   View vwHelp = findViewById(R.id.vwHelp);
     	   View vwAbout = findViewById(R.id.vwAbout);
     	   
-    	   // Home asks for confirmation instead of using BottomTabListener; both answers leave the
-    	   // user on this screen.
+    	   // Home asks for confirmation instead of using BottomTabListener; Yes cancels the
+    	   // transaction and goes to the movie list.
     	   vwHome.setOnClickListener(new View.OnClickListener() {
 			@Override
     		   public void onClick(View v) {
@@ -261,7 +262,7 @@ public class ShowInfoActivity extends Activity
 		       {
 		               public void onClick(DialogInterface dialog, int whichButton)
 		               {
-		              	
+		              	new CancelTrans(ShowInfoActivity.this, strVenueCode, strTransactionId, v.getId()).execute();
 		               }
 		       })
 		       .setNegativeButton("No", new DialogInterface.OnClickListener()

@@ -342,9 +342,6 @@ public class DataUtilities {
 			{
 				currVenueCode=parser.getResults("VenueCode").toString();
 				currVenueName=parser.getResults("VenueName");
-				strMessage=parser.getResults("strMessage");
-				strDistance = parser.getResults("VenueDistance");
-				strUnit = parser.getResults("UnitDistance");
 				// On the first row lastVenueCode is null, so the first row always takes the else
 				// branch.
 				if(currVenueCode.equals(lastVenueCode))
@@ -365,19 +362,18 @@ public class DataUtilities {
 				{		
 					// The first venue seen has nothing to flush yet, so the method just starts
 					// accumulating.
-					if(showTimes==null)
+					if(showTimes!=null)
 					{
-						showTimes=parser.getResults("ShowTimeDisplay").toUpperCase();
-						lastVenueCode=currVenueCode;
-						lastVenueName=currVenueName;
-						continue;
-					}					
-					
-					showTime_item=new ShowTimes(lastVenueCode, lastVenueName, showTimes,strMessage,strDistance,strUnit);
-					arlShowTimes.add(showTime_item);
-					intCounter=1;
+						showTime_item=new ShowTimes(lastVenueCode, lastVenueName, showTimes,strMessage,strDistance,strUnit);
+						arlShowTimes.add(showTime_item);
+						intCounter=1;
+					}
 					lastVenueCode=currVenueCode;
 					lastVenueName=currVenueName;
+					// A venue keeps the notice and distance of its own first row.
+					strMessage=parser.getResults("strMessage");
+					strDistance = parser.getResults("VenueDistance");
+					strUnit = parser.getResults("UnitDistance");
 					showTimes=parser.getResults("ShowTimeDisplay").toUpperCase();
 				}
 			}

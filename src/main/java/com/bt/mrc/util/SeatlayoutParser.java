@@ -56,7 +56,12 @@ public class SeatlayoutParser {
         		e.printStackTrace();
         	}
 	
-        }		
+        }
+        
+        if (strLastResultSetName.length() > 0)
+        {
+        	objResultSets.put(strLastResultSetName, objRecords.toString());
+        }
     }
 
 	

@@ -97,6 +97,11 @@ public class TextParser {
         	}
 
         }
+        
+        if (strLastResultSetName.length() > 0)
+        {
+        	objResultSets.put(strLastResultSetName, objRecords);
+        }
     }
     
     /**
