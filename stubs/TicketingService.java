@@ -73,11 +73,11 @@ public class TicketingService {
 
 	/** One transaction: the tickets ADDSEATS added per price code, and the seats it holds. */
 	static class Transaction {
-		final String id, venue;
+		final String id;
 		String session;
 		final Map<String, Integer> added = new LinkedHashMap<>();
 		final Set<Seat> held = new LinkedHashSet<>();
-		Transaction(String id, String venue) { this.id = id; this.venue = venue; }
+		Transaction(String id) { this.id = id; }
 	}
 
 	final List<Release> releases = new ArrayList<>();
@@ -205,7 +205,7 @@ public class TicketingService {
 				out.append("~Event[SessionId|PriceCode|PriceDescription|Price|SeatsAvail|AreaCatCode|PriceSquence|intCategoryMaxTickets|VenueMaxLimit|SeatLayout|SeatLayoutType]\n");
 				int sequence = 0;
 				for (Category c : categories.getOrDefault(s.id(), List.of())) {
-					int free = free(c, null).size();
+					int free = free(c).size();
 					row(out, s.id(), c.priceCode(), c.description(), money(c.price()), String.valueOf(free), c.areaCode(),
 							String.valueOf(++sequence), String.valueOf(Math.min(free, v.maxTickets())),
 							String.valueOf(v.maxTickets()), s.seatMap() ? "Y" : "N", "WEB");
@@ -238,7 +238,7 @@ public class TicketingService {
 	synchronized String transaction(Map<String, String> f) {
 		String command = f.getOrDefault("strCommand", ""), p1 = f.getOrDefault("strParam1", ""), p2 = f.getOrDefault("strParam2", "");
 		if (command.equals("INITTRANS")) {
-			Transaction t = new Transaction(String.valueOf(++lastTransaction), f.get("strVenueCode"));
+			Transaction t = new Transaction(String.valueOf(++lastTransaction));
 			transactions.put(t.id, t);
 			return success("TRANSACTIONID=" + t.id);
 		}
@@ -251,7 +251,7 @@ public class TicketingService {
 				Category c = s == null ? null : category(s.id(), cat -> cat.priceCode().equals(p2));
 				if (c == null || (t.session != null && !t.session.equals(s.id()))) return failure("That category is not on sale in this transaction.");
 				int quantity = Integer.parseInt(f.getOrDefault("strParam3", "0"));
-				List<Seat> free = free(c, null);
+				List<Seat> free = free(c);
 				if (quantity < 1 || quantity > free.size())
 					return failure("Only " + free.size() + " seats are left in " + c.description() + ".");
 				t.session = s.id();
@@ -338,14 +338,12 @@ public class TicketingService {
 		return null;
 	}
 
-	/** Free seats of a category that no transaction but {@code t} holds, in row order. */
-	List<Seat> free(Category c, Transaction t) {
+	/** Free seats of a category that no transaction holds, in row order. */
+	List<Seat> free(Category c) {
 		List<Seat> free = new ArrayList<>();
 		for (List<Seat> row : rows.getOrDefault(c.session(), List.of()))
-			for (Seat seat : row) {
-				Transaction holder = holders.get(key(c.session(), seat));
-				if (seat.areaId() == c.areaId() && seat.status() == '1' && (holder == null || holder == t)) free.add(seat);
-			}
+			for (Seat seat : row)
+				if (seat.areaId() == c.areaId() && seat.status() == '1' && !holders.containsKey(key(c.session(), seat))) free.add(seat);
 		return free;
 	}
 
