@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.bt.mrc.activity.*;
 import com.bt.mrc.model.Seat;
 import com.bt.mrc.util.Preferences;
-import com.bt.mrc.util.SeatlayoutParser;
-import com.bt.mrc.util.WebUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,16 +224,8 @@ public class JobsTest {
 
 	@Test
 	public void bookingSummary() throws Exception {
-		String transaction = new SeatlayoutParser(WebUtilities.doTrans("ANDMRZ", "STR", "0", "INITTRANS", "", "", "", "", "", "", "", "", "", ""))
-				.getResults("strData").replace("TRANSACTIONID=", "");
-		WebUtilities.doTrans("ANDMRZ", "STR", transaction, "ADDSEATS", "S5", "STD", "3", "", "", "", "", "", "", "");
-		String info = WebUtilities.doTrans("ANDMRZ", "STR", transaction, "GETBOOKINGINFO", "BK" + transaction, "", "", "", "", "", "", "", "", "");
-		new Preferences(org.robolectric.RuntimeEnvironment.getApplication()).setStrEventType("MT").commit();
-
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowInfoActivity.class)
-				.putExtra("Result", info).putExtra("TransactionId", transaction).putExtra("BookingId", "BK" + transaction)
-				.putExtra("VenueCode", "STR");
-		ShowInfoActivity summary = Robolectric.buildActivity(ShowInfoActivity.class, intent).setup().get();
+		String transaction = hold("STR", "S5", "STD", 3);
+		ShowInfoActivity summary = summary(transaction);
 		View screen = summary.getWindow().getDecorView();
 		assertEquals("Laugh Riot", text(screen, R.id.txtEvent));
 		assertEquals("3", text(screen, R.id.txtQuantity));
@@ -248,7 +238,7 @@ public class JobsTest {
 		PaymentActivity payment = next(summary, PaymentActivity.class);
 		assertEquals("BK" + transaction, payment.getIntent().getStringExtra("BookingId"));
 		assertEquals("Starlight Multiplex", payment.getIntent().getStringExtra("VenueName"));
-		WebUtilities.doTrans("ANDMRZ", "STR", transaction, "CANCELTRANS", "", "", "", "", "", "", "", "", "", "");
+		trans("STR", transaction, "CANCELTRANS", "", "", "");
 	}
 
 	@Test
@@ -284,8 +274,7 @@ public class JobsTest {
 		answer(dialog(), AlertDialog.BUTTON_POSITIVE);
 		StandIn.await(map::isFinishing);
 		assertNull(shadowOf(map).getNextStartedActivity());
-		String again = WebUtilities.doTrans("ANDMRZ", "GLX", transaction, "CANCELTRANS", "", "", "", "", "", "", "", "", "", "");
-		assertEquals("The transaction was not found.", new SeatlayoutParser(again).getResults("strException"));
+		assertEquals("The transaction was not found.", gone("GLX", transaction));
 
 		// A tab first offers to cancel, then goes where it leads.
 		SeatLayoutActivity other = seatMap(1);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.bt.mrc.activity.*;
 import com.bt.mrc.util.DataUtilities;
 import com.bt.mrc.util.Preferences;
-import com.bt.mrc.util.SeatlayoutParser;
 import com.bt.mrc.util.Urls;
 import com.bt.mrc.util.WebUtilities;
 
@@ -46,21 +45,6 @@ public class RulesTest {
 		StandIn.start();
 		app = RuntimeEnvironment.getApplication();
 		new Preferences(app).setStrEventType("MT").commit();
-	}
-
-	static String trans(String venue, String transaction, String command, String p1, String p2, String p3) throws Exception {
-		return WebUtilities.doTrans("ANDMRZ", venue, transaction, command, p1, p2, p3, "", "", "", "", "", "", "");
-	}
-
-	/** Another customer's transaction, holding seats at the service. */
-	static String hold(String venue, String session, String priceCode, int seats) throws Exception {
-		String transaction = new SeatlayoutParser(trans(venue, "0", "INITTRANS", "", "", "")).getResults("strData").replace("TRANSACTIONID=", "");
-		trans(venue, transaction, "ADDSEATS", session, priceCode, String.valueOf(seats));
-		return transaction;
-	}
-
-	static String gone(String venue, String transaction) throws Exception {
-		return new SeatlayoutParser(trans(venue, transaction, "CANCELTRANS", "", "", "")).getResults("strException");
 	}
 
 	CategoryActivity categories(String showInfo) {
@@ -202,12 +186,6 @@ public class RulesTest {
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		assertEquals("The transaction was not found.", gone("RGL", balcony.strTransactionId));
 		trans("RGL", other, "CANCELTRANS", "", "", "");
-	}
-
-	ShowInfoActivity summary(String transaction) throws Exception {
-		Intent intent = new Intent(app, ShowInfoActivity.class).putExtra("TransactionId", transaction).putExtra("VenueCode", "STR")
-				.putExtra("BookingId", "BK" + transaction).putExtra("Result", trans("STR", transaction, "GETBOOKINGINFO", "BK" + transaction, "", ""));
-		return Robolectric.buildActivity(ShowInfoActivity.class, intent).setup().get();
 	}
 
 	@Test

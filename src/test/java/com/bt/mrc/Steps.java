@@ -12,11 +12,17 @@ import android.widget.ListView;
 
 import com.bt.mrc.activity.CategoryActivity;
 import com.bt.mrc.activity.MovieListActivity;
+import com.bt.mrc.activity.ShowInfoActivity;
 import com.bt.mrc.activity.ShowtimesActivity;
 import com.bt.mrc.activity.SubRegionListActivity;
 import com.bt.mrc.activity.VenueTimesActivity;
 
+import com.bt.mrc.util.Preferences;
+import com.bt.mrc.util.SeatlayoutParser;
+import com.bt.mrc.util.WebUtilities;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A user's steps through the app, each waiting for the screen it opens. */
@@ -82,5 +88,30 @@ public class Steps {
 	public static void answer(AlertDialog dialog, int button) throws Exception {
 		dialog.getButton(button).performClick();
 		StandIn.await(() -> true);
+	}
+
+	public static String trans(String venue, String transaction, String command, String p1, String p2, String p3) throws Exception {
+		return WebUtilities.doTrans("ANDMRZ", venue, transaction, command, p1, p2, p3, "", "", "", "", "", "", "");
+	}
+
+	/** A transaction of another customer's, holding seats at the service. */
+	public static String hold(String venue, String session, String priceCode, int seats) throws Exception {
+		String transaction = new SeatlayoutParser(trans(venue, "0", "INITTRANS", "", "", "")).getResults("strData").replace("TRANSACTIONID=", "");
+		trans(venue, transaction, "ADDSEATS", session, priceCode, String.valueOf(seats));
+		return transaction;
+	}
+
+	/** Cancels a transaction once more: the service's answer tells whether it still stood. */
+	public static String gone(String venue, String transaction) throws Exception {
+		return new SeatlayoutParser(trans(venue, transaction, "CANCELTRANS", "", "", "")).getResults("strException");
+	}
+
+	/** The booking summary of a transaction at Starlight Multiplex, after a city was chosen. */
+	public static ShowInfoActivity summary(String transaction) throws Exception {
+		new Preferences(RuntimeEnvironment.getApplication()).setStrEventType("MT").commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowInfoActivity.class).putExtra("TransactionId", transaction)
+				.putExtra("VenueCode", "STR").putExtra("BookingId", "BK" + transaction)
+				.putExtra("Result", trans("STR", transaction, "GETBOOKINGINFO", "BK" + transaction, "", ""));
+		return Robolectric.buildActivity(ShowInfoActivity.class, intent).setup().get();
 	}
 }
