@@ -7,7 +7,6 @@ import com.bt.mrc.activity.SubRegionListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -19,9 +18,7 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		StandIn.start();
-		SubRegionListActivity launcher = Robolectric.setupActivity(SubRegionListActivity.class);
-		StandIn.await(() -> launcher.getListAdapter() != null);
+		SubRegionListActivity launcher = Steps.launch();
 		System.out.println(((TextView) launcher.findViewById(R.id.title_label)).getText());
 		ListAdapter cities = launcher.getListAdapter();
 		for (int i = 0; i < cities.getCount(); i++)
