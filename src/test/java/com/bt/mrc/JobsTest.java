@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.bt.mrc.activity.*;
 import com.bt.mrc.model.Seat;
+import com.bt.mrc.provider.EventAdapter;
+import com.bt.mrc.util.DataUtilities;
 import com.bt.mrc.util.Preferences;
 
 import java.util.ArrayList;
@@ -74,6 +76,13 @@ public class JobsTest {
 		((EditText) movies.findViewById(R.id.txtSearch)).setText("comedy");
 		StandIn.await(() -> movies.getListAdapter().getCount() == 1);
 		assertEquals("Laugh Riot", movies.getListAdapter().getItem(0).toString());
+
+		// A row that hid an event's empty genre shows the genre of the next event it is reused for.
+		EventAdapter rows = new EventAdapter(movies, R.layout.movie_item, new DataUtilities(
+				"~Event[EventCode|EventTitle|Genre|Language|Length|Actors|ImageCode]\nE1|Short|-|Hindi|1h|A|E1\nE2|Long|Drama|Hindi|2h|B|E2\n").getEventItems());
+		View row = rows.getView(0, null, movies.getListView());
+		assertEquals(View.GONE, row.findViewById(R.id.txtGenre).getVisibility());
+		assertEquals(View.VISIBLE, rows.getView(1, row, movies.getListView()).findViewById(R.id.txtGenre).getVisibility());
 
 		movies.findViewById(R.id.lytRegion).performClick();
 		assertEquals(3, next(movies, SubRegionListActivity.class).getListAdapter().getCount());

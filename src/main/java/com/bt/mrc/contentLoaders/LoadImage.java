@@ -13,22 +13,30 @@ import com.bt.mrc.util.WebUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
- * Keeps decoded bitmaps in memory keyed by image code, and on disk under cacheDir; one background
- * thread fills both, most recent request first.
+ * Keeps the latest decoded bitmaps in memory keyed by image code, and on disk under cacheDir; one
+ * background thread fills both, most recent request first.
  */
 public class LoadImage {
-	private LinkedHashMap<String, Bitmap> cache = new LinkedHashMap<String, Bitmap>();
+	// Shared by the loader thread and the UI thread; the oldest bitmap goes once 40 are held.
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>() {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+			return size() > 40;
+		}
+	});
 	private File cacheDir;
 	private Context context;
 	PhotosQueue                 photosQueue = new PhotosQueue();
@@ -145,8 +153,12 @@ public class LoadImage {
 				currBitmap = BitmapFactory.decodeResource(context.getResources(), noImageId);
 			} else {
 				OutputStream os = new FileOutputStream(f);
-				StreamUtils.CopyStream(is, os);
-				os.close();				
+				try {
+					StreamUtils.CopyStream(is, os);
+				} finally {
+					os.close();
+					is.close();
+				}
 				currBitmap = decodeFile(f);
 			}
 		} 
@@ -161,8 +173,10 @@ public class LoadImage {
 	public Bitmap decodeFile(File f) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
-		} catch (FileNotFoundException e) { 
+			FileInputStream in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, null);
+			in.close();
+		} catch (IOException e) { 
 			Log.w("NoImage", "File Error Occured");
 		}
 		
@@ -182,13 +196,16 @@ public class LoadImage {
 		{
 		
 			// The index only advances when nothing is removed, because removal shifts later items
-			// down.
-			for(int j=0 ;j < photosToLoad.size();)
+			// down. The loader thread pops from the same stack, so the scan holds its lock.
+			synchronized(photosToLoad)
 			{
-				if(photosToLoad.get(j).imageView == image)
-					photosToLoad.remove(j);
-				else 
-					++j;
+				for(int j=0 ;j < photosToLoad.size();)
+				{
+					if(photosToLoad.get(j).imageView == image)
+						photosToLoad.remove(j);
+					else 
+						++j;
+				}
 			}
 		}
 	}
@@ -200,8 +217,9 @@ public class LoadImage {
 	            	// With no network the loop does not wait, so it keeps polling the connection
 	            	// check.
 	            	if(WebUtilities.checkNetworkConnection(context)){
-	            		if(photosQueue.photosToLoad.size()==0)
-	            			synchronized(photosQueue.photosToLoad){
+	            		// Checked under the lock, so a request pushed just before the wait is not missed.
+	            		synchronized(photosQueue.photosToLoad){
+	            			if(photosQueue.photosToLoad.size()==0)
 		                        photosQueue.photosToLoad.wait();
 		                }
 	            		if(photosQueue.photosToLoad.size()!=0)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class BookingHistoryAdapter extends ArrayAdapter<BookingHistoryActivity.BookingHistory> {
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<BookingHistoryActivity.BookingHistory> BookingHistory;
 	public Context context; 
 	
@@ -49,8 +49,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<BookingHistoryActivity.B
 	@Override
 	public View getView(final int position, View l_ItemView, ViewGroup parent) {
 		
-		// The inflater is fetched again on every call and stored in a static field shared by all
-		// instances of this class.
+		// The inflater is fetched again on every call and stored in this adapter's own field.
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if(l_ItemView == null)

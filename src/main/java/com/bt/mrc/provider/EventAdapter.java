@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class EventAdapter extends ArrayAdapter<Event> implements Filterable{
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ArrayList<Event> MovieListItems;
 	private Context context; 
 	private ArrayFilter sFilter;
@@ -52,6 +52,11 @@ public class EventAdapter extends ArrayAdapter<Event> implements Filterable{
 	 }
 	 
 	 public void remove(Event object){
+		 // After a filter, the shown list and the full copy are no longer the superclass list.
+		 if (mOriginalValues != null) {
+			 mOriginalValues.remove(object);
+			 MovieListItems.remove(object);
+		 }
 		 super.remove(object);
 	 } 
 
@@ -90,26 +95,34 @@ public class EventAdapter extends ArrayAdapter<Event> implements Filterable{
 			txtTitle.setText(e_Item.getStrName());
 			
 			// ".", "-" and "" are treated as no value and the row hides that field. A recycled row
-			// whose field was hidden stays hidden, because nothing sets it back to visible.
+			// shows a field again that it hid for an earlier event.
 			if(e_Item.getStrGenre().equalsIgnoreCase(".") || e_Item.getStrGenre().equalsIgnoreCase("-") || e_Item.getStrGenre().equalsIgnoreCase("")){
 				txtGenre.setVisibility(View.GONE);
-			}else
+			}else{
+				txtGenre.setVisibility(View.VISIBLE);
 				txtGenre.setText("Genre: "+e_Item.getStrGenre());
+			}
 			
 			if(e_Item.getStrLanguage().equalsIgnoreCase(".") || e_Item.getStrLanguage().equalsIgnoreCase("-") || e_Item.getStrLanguage().equalsIgnoreCase("")){
 				txtLan.setVisibility(View.GONE);
-			}else
+			}else{
+				txtLan.setVisibility(View.VISIBLE);
 				txtLan.setText("Language: "+e_Item.getStrLanguage());
+			}
 			
 			if(e_Item.getStrLength().equalsIgnoreCase(".") || e_Item.getStrLength().equalsIgnoreCase("-") || e_Item.getStrLength().equalsIgnoreCase("")){
 				txtLen.setVisibility(View.GONE);
-			}else
+			}else{
+				txtLen.setVisibility(View.VISIBLE);
 				txtLen.setText("Length: "+e_Item.getStrLength());
+			}
 			
 			if(e_Item.getStrActors().equalsIgnoreCase(".") || e_Item.getStrActors().equalsIgnoreCase("-") || e_Item.getStrActors().equalsIgnoreCase("")){
 				txtAct.setVisibility(View.GONE);
-			}else
+			}else{
+				txtAct.setVisibility(View.VISIBLE);
 				txtAct.setText("Actors: "+e_Item.getStrActors());
+			}
 			
 			// The view is tagged with the event code, and the image loader is handed the image
 			// code together with the base URL, a placeholder and a fallback drawable.

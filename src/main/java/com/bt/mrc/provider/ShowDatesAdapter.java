@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ShowDatesAdapter extends ArrayAdapter<ShowDatesAdapter.ShowDate> {
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<ShowDatesAdapter.ShowDate> ShowDatesList;
 	public Context context; 
 		
@@ -46,7 +46,7 @@ public class ShowDatesAdapter extends ArrayAdapter<ShowDatesAdapter.ShowDate> {
 	@Override
 	public View getView(final int position, View l_ItemView, ViewGroup parent) {
 		
-		// The inflater is fetched again on every call and kept in a static field.
+		// The inflater is fetched again on every call and kept in this adapter's field.
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if(l_ItemView == null)

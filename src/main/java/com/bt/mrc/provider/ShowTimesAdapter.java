@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class ShowTimesAdapter extends ArrayAdapter<ShowTimes>{
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<ShowTimes> ShowTimeList;
 	public Context context; 
 	

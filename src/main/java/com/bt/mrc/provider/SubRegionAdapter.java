@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SubRegionAdapter extends ArrayAdapter<SubRegion>  implements Filterable{
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<SubRegion> RegionListItems;
 	private SubRegionAdapter.ArrayFilter sFilter;
 	private ArrayList<SubRegion> mOriginalValues;
@@ -48,6 +48,11 @@ public class SubRegionAdapter extends ArrayAdapter<SubRegion>  implements Filter
 	 }
 	 
 	 public void remove(SubRegion object){
+		 // After a filter, the shown list and the full copy are no longer the superclass list.
+		 if (mOriginalValues != null) {
+			 mOriginalValues.remove(object);
+			 RegionListItems.remove(object);
+		 }
 		 super.remove(object);
 	 } 
 

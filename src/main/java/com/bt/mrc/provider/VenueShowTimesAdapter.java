@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class VenueShowTimesAdapter extends ArrayAdapter<VenueShowTimesAdapter.VenueTimes> {
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<VenueShowTimesAdapter.VenueTimes> ShowDatesList;
 	public Context context; 
 		
@@ -46,8 +46,7 @@ public class VenueShowTimesAdapter extends ArrayAdapter<VenueShowTimesAdapter.Ve
 	@Override
 	public View getView(final int position, View l_ItemView, ViewGroup parent) {
 		
-		// The inflater is looked up again on each call and kept in a static field shared across
-		// instances.
+		// The inflater is looked up again on each call and kept in this adapter's own field.
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if(l_ItemView == null)

@@ -32,7 +32,7 @@ public class SeatlayoutParser {
 				
 	            	// A data line before any "#" header finds objRecords null. The resulting
 	            	// exception is printed and that line is skipped.
-	            	if(strLastResultSetName != strResultSetName)
+	            	if(!strLastResultSetName.equals(strResultSetName))
 	            	{
 	            		if (strLastResultSetName.length() > 0 )
 		        		{

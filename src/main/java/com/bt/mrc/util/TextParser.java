@@ -43,7 +43,7 @@ public class TextParser {
         			strResultSetName = getResultName(strData);
 	            	arrColumnNames = getColumnNames(strData);
 	            	
-	            	if(strLastResultSetName != strResultSetName)
+	            	if(!strLastResultSetName.equals(strResultSetName))
 	            	{
 	            		if (strLastResultSetName.length() > 0 )
 		        		{
@@ -145,7 +145,7 @@ public class TextParser {
     {
     	if (objResultSets.containsKey(strCurrentResultSet) )
     	{
-    		return objResultSets.get(strCurrentResultSet).size();
+    		return getColumnCount(strCurrentResultSet);
     	}
     	return -1;
     }

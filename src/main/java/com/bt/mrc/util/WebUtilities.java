@@ -39,6 +39,7 @@ public class WebUtilities {
 	public static String getRequest(String strURL)
 	{
 		String Result = null;
+		BufferedReader reader = null;
 
 		try 
 		{
@@ -47,13 +48,14 @@ public class WebUtilities {
 			
 			HttpURLConnection connection = (HttpURLConnection)serverUrl.openConnection();
 			
-			connection.setDoOutput(true);
+			// Output stays off: with it on, the request would go out as a POST.
+			connection.setDoOutput(false);
 			
 			connection.setDoInput(true); 
 
 			connection.setConnectTimeout(30000); 
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			
 			if (connection.getResponseCode() == 200)
 			{
@@ -77,6 +79,11 @@ public class WebUtilities {
 			e1.printStackTrace();
 			Result=null;
 
+		}
+		finally
+		{
+			// Closed whatever the status, so the connection is let go.
+			try { if (reader != null) reader.close(); } catch (IOException e) { }
 		}
 		
 		return Result;
@@ -102,6 +109,8 @@ public class WebUtilities {
 			}
 			else
 			{
+				// An unread reply would keep the shared client's connection.
+				response.getEntity().consumeContent();
 				Result	= null;
 			}
 		} catch (Exception e) {
@@ -119,7 +128,10 @@ public class WebUtilities {
 		
 		try
 		{	
-			bmp	= BitmapFactory.decodeStream(WebUtilities.getStream(strURL));
+			InputStream in = WebUtilities.getStream(strURL);
+			bmp	= BitmapFactory.decodeStream(in);
+			// Closing the reply gives the shared client its connection back.
+			in.close();
 			
 		}catch(Exception ex){}
 		
@@ -204,6 +216,8 @@ public class WebUtilities {
 				}
 				else
 				{
+					// An unread reply would keep the shared client's connection.
+					response.getEntity().consumeContent();
 					Result=null;
 				}
 			} catch (Exception e) {
