@@ -303,6 +303,8 @@ public class JobsTest {
 		Intent mail = shadowOf(broken).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("NullPointerException"));
 		assertTrue(broken.isFinishing());
+		Robolectric.setupActivity(CategoryActivity.class);
+		assertTrue(message(dialog()).toString().contains("EventCode - null"));
 		// Each screen's bottom tabs lead to their screens.
 		AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
 		about.findViewById(R.id.vwHelp).performClick();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -31,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the jobs rest on. */
@@ -204,5 +210,40 @@ public class RulesTest {
 		answer(dialog(), AlertDialog.BUTTON_POSITIVE);
 		next(home, MovieListActivity.class);
 		assertEquals("The transaction was not found.", gone("STR", second));
+	}
+
+	@Test
+	public void theChosenCategoryDecidesTheSeatMap() throws Exception {
+		String token = new DataUtilities(WebUtilities.getRequest(Urls.getTokenUrl("ANDMRZ", "", "2", "35"))).getToken();
+		String reply = WebUtilities.getRequest(Urls.getShowInfoUrl("GLX", "S1", token));
+		// Silver, the last category, has no seat map in this reply; Gold, the one chosen, has.
+		CategoryActivity gold = categories(reply.substring(0, reply.lastIndexOf("Y|WEB")) + "N|WEB\n");
+		press(gold, 0, R.id.btnPlus, 1);
+		gold.findViewById(R.id.txtRegion).performClick();
+		next(gold, SeatLayoutActivity.class);
+		trans("GLX", gold.strTransactionId, "CANCELTRANS", "", "", "");
+	}
+
+	@Test
+	public void noDeviceIdWithoutThePhoneStatePermission() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertEquals(3, launch().getListAdapter().getCount());
+		new Preferences(app).setStrSubRegionCode("MUM").commit();
+		MovieListActivity movies = Robolectric.setupActivity(MovieListActivity.class);
+		StandIn.await(() -> movies.getListAdapter() != null);
+		Intent booking = new Intent(app, PaymentActivity.class).putExtra("BookingId", "BK1").putExtra("TransactionId", "1");
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, booking).setup().get();
+		assertTrue(shadowOf((WebView) payment.findViewById(R.id.webView1)).getLastLoadedUrl().contains("&strIMEI=&"));
+	}
+
+	@Test
+	public void leavingTheCityListWhileItLoads() {
+		// The load is held back, so the screen is left while it is still under way.
+		ShadowPausedAsyncTask.overrideExecutor(held -> { });
+		ActivityController<SubRegionListActivity> launcher = Robolectric.buildActivity(SubRegionListActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		launcher.destroy();
+		assertFalse(progress.isShowing());
 	}
 }

@@ -124,7 +124,7 @@ public class AboutUsActivity extends Activity
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			    emailIntent.setType("plain/text");
+			    emailIntent.setType("text/plain");
 			    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "moberror@tickets.example" });
 			    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Cinema App-Android-Error Log");
 			    emailIntent.putExtra(Intent.EXTRA_TEXT,body);

@@ -109,14 +109,15 @@ public class BHistoryViewActivity extends Activity
     }
     
     /**
-     * Back opens BookingHistoryActivity and ends this screen. The key is still passed on to the
-     * default handling.
+     * Back returns to BookingHistoryActivity, the one beneath if there is one, and ends this
+     * screen. The key is still passed on to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK) 
         {        	
             Intent intBkHistory=new Intent(this,BookingHistoryActivity.class);
+            intBkHistory.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intBkHistory);
             finish();       	
         }        
@@ -197,8 +198,10 @@ public class BHistoryViewActivity extends Activity
 			}
 			else
 			{
-				// A new progress panel is built for every page start. It is cancelable so the user
-				// can dismiss it with Back.
+				// A new progress panel is built for every page start, after the one of a page still
+				// loading is closed. It is cancelable so the user can dismiss it with Back.
+				if(m_ProgressDialog != null && m_ProgressDialog.isShowing())
+					m_ProgressDialog.dismiss();
 				m_ProgressDialog = new Dialog(BHistoryViewActivity.this, android.R.style.Theme_Panel);
 				m_ProgressDialog.setContentView(R.layout.progress);
 				m_ProgressDialog.setCancelable(true);				
@@ -214,8 +217,8 @@ public class BHistoryViewActivity extends Activity
 		public void onPageFinished(WebView view, String url)
 		{
 			Log.w("URL",url);			
-			// The dismiss depends on the dialog created in onPageStarted.
-			if(m_ProgressDialog.isShowing())
+			// A home address starts no dialog, so there may be none to dismiss.
+			if(m_ProgressDialog != null && m_ProgressDialog.isShowing())
 				m_ProgressDialog.dismiss();			
 			// The cache is cleared again after every page, so later loads never reuse stored
 			// content.
@@ -227,7 +230,7 @@ public class BHistoryViewActivity extends Activity
 		public void onReceivedError(WebView view, int errorCode, String description,
 				final String failingUrl)
 		{
-			if(m_ProgressDialog.isShowing())
+			if(m_ProgressDialog != null && m_ProgressDialog.isShowing())
 				m_ProgressDialog.dismiss();
 			// Blanks the WebView so the browser's own error page is not left visible behind the
 			// dialog.
@@ -274,7 +277,7 @@ public class BHistoryViewActivity extends Activity
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			    emailIntent.setType("plain/text");
+			    emailIntent.setType("text/plain");
 			    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "moberror@tickets.example" });
 			    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Cinema App-Error Log");
 			    emailIntent.putExtra(Intent.EXTRA_TEXT,body);

@@ -190,7 +190,7 @@ public class BookingHistoryActivity extends Activity implements AdapterView.OnIt
                                 new Intent(android.content.Intent.ACTION_SEND);
                         // This MIME type decides which apps the chooser offers for sending the
                         // report.
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"errors@report.example"});
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Starlight Theatres-Error Log");
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);

@@ -233,9 +233,9 @@ public class CategoryActivity extends Activity implements OnClickListener
 			    						+ strRegionDetails
 			    						
 			    						+ "\n Event Info : \n\t EventCode - " 
-			    						+ currEvent.getStrEventCode()
+			    						+ (currEvent == null ? null : currEvent.getStrEventCode())
 			    						+ "\nVenue Code - " 
-			    						+ currVenue.strVenueCode 
+			    						+ (currVenue == null ? null : currVenue.strVenueCode) 
 			    						+ "\n Session Id - "
 			    						+ strSessCode
 			    						+ "\nDateCode - "
@@ -611,14 +611,13 @@ public class CategoryActivity extends Activity implements OnClickListener
 						while (iter.hasNext())
 						{
 							Category catg = iter.next();
-							// This is set for every category, not only the selected ones, so the
-							// last category in the list decides between the seat layout and
-							// payment paths.
-							isSeatLayoutAvailable = (catg.strSeatLayout.equals("Y")) ? true
-									: false;
 
 							if (catg.intSelectedSeats > 0)
 							{
+								// Only a category with seats chosen decides between the seat layout
+								// and payment paths.
+								isSeatLayoutAvailable = (catg.strSeatLayout.equals("Y")) ? true
+										: false;
 								// One ADDSEATS call is made per category with seats. Each success
 								// overwrites strBookingId, so only the last booking id is kept.
 								strResult = WebUtilities.doTrans(APP_CODE,
@@ -755,8 +754,8 @@ public class CategoryActivity extends Activity implements OnClickListener
 			catch (Exception e)
 			{
 				// Any exception, such as a parse failure, ends with a null result and the generic
-				// network error toast. Log.w requires a non-null message.
-				Log.w("doTrans", e.getMessage());
+				// network error toast. Log.w requires a non-null message, which an exception may lack.
+				Log.w("doTrans", String.valueOf(e.getMessage()));
 
 				strResult = null;
 			}
@@ -874,7 +873,7 @@ public class CategoryActivity extends Activity implements OnClickListener
                         /*
                          * Fill it with Data
                          */
-                        emailIntent.setType("plain/text"); 
+                        emailIntent.setType("text/plain"); 
                         String[] strReceiverEmails = {"error-reports@mail.example" };
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,strReceiverEmails); 
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ticketing-Error Log");

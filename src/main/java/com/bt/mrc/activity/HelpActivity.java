@@ -200,7 +200,7 @@ public class HelpActivity extends Activity implements android.view.View.OnClickL
 			  Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			  // The chooser shows apps that handle ACTION_SEND with this MIME type; it is passed
 			  // through as written.
-			  emailIntent.setType("plain/text");
+			  emailIntent.setType("text/plain");
 			  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "moberror@tickethub.example"});
 			  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Starlight Theatres-Error Log");
 			  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);

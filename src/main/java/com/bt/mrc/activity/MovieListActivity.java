@@ -115,7 +115,12 @@ public class MovieListActivity extends ListActivity {
 				if(strResult == null)
 				{
 					TelephonyManager teleManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-					String strIMEI = teleManager.getDeviceId();
+					String strIMEI = "";
+					try
+					{
+						strIMEI = teleManager.getDeviceId();
+					}
+					catch(SecurityException e) { }
 					String strAndroid_id = "";
 					try
 					{
@@ -123,7 +128,7 @@ public class MovieListActivity extends ListActivity {
 					}
 					catch(Exception e) { }
 					// The device string is pipe-delimited, with a leading and a trailing "|". The
-					// Android id stays empty if the settings lookup throws.
+					// device and Android ids stay empty if their lookups throw.
 					String strTokenUrl = Urls.getTokenUrl(
 								"ANDMRZ", 
 								"|UDID="+strIMEI+"|FL=MOBAPP_MIRAZ|DEVICE="+android.os.Build.BRAND+"-"+android.os.Build.MODEL+"|ANDROIDID="+strAndroid_id+"|", 
@@ -312,9 +317,8 @@ public class MovieListActivity extends ListActivity {
 					new Preferences(MovieListActivity.this).setStrToken(strToken).commit();
 					strResult = null;
 					// The second request must come after the token is stored in strToken, because
-					// the list URL is built from it.
-					strUrl = Urls.getMovieListUrl(strSrCode, strToken, strEventType, "","");
-					strResult = WebUtilities.getRequest(strUrl);
+					// the list URL is built from it. strUrl keeps the token URL for Refresh.
+					strResult = WebUtilities.getRequest(Urls.getMovieListUrl(strSrCode, strToken, strEventType, "",""));
 				}
 			} 
 			catch (Exception e) {
@@ -395,8 +399,9 @@ public class MovieListActivity extends ListActivity {
 											}
 										});
 								// The "No" button is added, and the dialog made cancelable, only
-								// when isMandatory() is true. Otherwise the only way out is
-								// Update, which opens the update URL and finishes this activity.
+								// when isMandatory() is true, which it is for the flag "N", an
+								// optional update. Otherwise the only way out is Update, which
+								// opens the update URL and finishes this activity.
 								if(appDetails.isMandatory())
 								{
 									alert.setNegativeButton("No",new DialogInterface.OnClickListener() {
@@ -437,9 +442,8 @@ public class MovieListActivity extends ListActivity {
 				.setPositiveButton("Refresh", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									// strUrl holds the last URL assigned. If the token request
-									// failed, that is the token URL. If the list request failed,
-									// it is the list URL with the already-fetched token.
+									// strUrl holds the token URL, so Refresh fetches a fresh
+									// token and then the list, whichever request failed.
 									new LoadMovieItems().execute(new String[] { strUrl });
 								}
 							})
@@ -591,7 +595,7 @@ public class MovieListActivity extends ListActivity {
 			.setPositiveButton("Send this Report",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) {
 							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { "error-log@reports.example" });
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Starlight Pictures - Error Log");
 							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,body);

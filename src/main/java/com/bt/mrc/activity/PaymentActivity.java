@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Build.VERSION;
 import android.os.Bundle;
@@ -55,9 +56,13 @@ public class PaymentActivity extends Activity {
 			strDatetime = "\n\tDate : " +  d.toString();
 			pref = new Preferences(this);
 			final TelephonyManager teleManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			// getDeviceId needs the READ_PHONE_STATE permission. A failure here is caught below
-			// and reported through the error dialog.
-			strIMEI = teleManager.getDeviceId();
+			// getDeviceId needs the READ_PHONE_STATE permission, and newer systems refuse it to
+			// apps; the device id is then sent empty.
+			try {
+				strIMEI = teleManager.getDeviceId();
+			} catch (final SecurityException e) {
+				strIMEI = "";
+			}
 			strOSVersion = VERSION.RELEASE;
 			strDeviceType = Build.BRAND+":"+Build.MODEL;
 			strTransactionId = getIntent().getStringExtra("TransactionId");
@@ -140,11 +145,11 @@ public class PaymentActivity extends Activity {
 				};
 			});
 			
-			// Null extras or a null device id are inserted as the text "null". Values are
-			// concatenated as they are, without URL encoding.
+			// Null extras or a null device id are inserted as the text "null". The device's own
+			// values are URL encoded, as a model name may hold spaces or other characters.
 			strUrl = "https://m.tickets.example/m5/go/?"+"ac="+APP_CODE+"&bid="+strBookingId+
-					"&tid="+strTransactionId+"&strUDID=&strIMEI=" +strIMEI+
-					"&strOSVersion="+strOSVersion+"&strDeviceType="+strDeviceType+"&strPhoneName=&strOSName=ANDROID"+
+					"&tid="+strTransactionId+"&strUDID=&strIMEI=" +Uri.encode(strIMEI)+
+					"&strOSVersion="+Uri.encode(strOSVersion)+"&strDeviceType="+Uri.encode(strDeviceType)+"&strPhoneName=&strOSName=ANDROID"+
 					"&type=3&appv="+getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 			wv.loadUrl(strUrl);
 
@@ -163,6 +168,11 @@ public class PaymentActivity extends Activity {
 
 
 	@Override protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it and the web view go with the screen.
+		if(m_ProgressDialog != null && m_ProgressDialog.isShowing()){
+			m_ProgressDialog.dismiss();
+		}
+		if(wv != null) wv.destroy();
 		super.onDestroy();
 	}
 
@@ -181,7 +191,7 @@ public class PaymentActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] {"errors@tickets.example"});
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ticket App-Error Log");
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
@@ -382,9 +392,8 @@ public class PaymentActivity extends Activity {
 					startActivity(mainIntent);
 					finish();
 				} else if(url.toLowerCase().contains("/m5/confirmation.aspx") || url.toLowerCase().contains("/m5/confirmation/")){
-					blnConfirmation = true;
-					// Confirmation is detected when the page starts loading, so this flag turns on
-					// before the page has finished. From then on the nav buttons leave without
+					// Confirmation is detected when the page starts loading, so the flag below turns
+					// on before the page has finished. From then on the nav buttons leave without
 					// offering a cancel.
 					final String strBkgHistory = strBookingId+
 							"|"+strMovieName +
@@ -393,10 +402,13 @@ public class PaymentActivity extends Activity {
 							"|"+strTransactionId+"|";
 					// A new history entry goes under the key "strBookingHistory" followed by the
 					// current count. For example, with a count of 3 it is stored as
-					// strBookingHistory3. Starting the confirmation URL again in the same activity
-					// writes another entry, with whatever key the count gives at that point.
-					int counter = pref.getCountOfBookingHistory();
-					pref.setPreference("strBookingHistory"+counter, strBkgHistory).commit();
+					// strBookingHistory3. It is written on the first start of the confirmation URL
+					// only, as a redirect or reload starts it again.
+					if(!blnConfirmation){
+						int counter = pref.getCountOfBookingHistory();
+						pref.setPreference("strBookingHistory"+counter, strBkgHistory).commit();
+					}
+					blnConfirmation = true;
 					if(!isFinishing()){
 						m_ProgressDialog.show();}
 					super.onPageStarted(view, url, favicon);

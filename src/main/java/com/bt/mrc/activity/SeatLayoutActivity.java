@@ -46,6 +46,7 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 	private TableRow.LayoutParams parTblRow;
 	private TableLayout.LayoutParams parTblLayout;
 	private TableRow tblRow;
+	private SetselectedSeatsTrans setSelectedSeats;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +214,13 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// A seat request still under way is stopped with its progress dialog, so neither outlives
+		// this screen.
+		if (setSelectedSeats != null) {
+			setSelectedSeats.cancel(true);
+			if (setSelectedSeats.m_ProgressDialog.isShowing())
+				setSelectedSeats.m_ProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	
 	}
@@ -227,7 +235,7 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 			.setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Send this Report", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "error-report@app-support.example" });
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ticket App-Error Log");
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Message);
@@ -313,7 +321,8 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 					}
 				}
 				strSetSelectedSeats = new StringBuilder(strSetSelectedSeats).append("|").toString();
-				new SetselectedSeatsTrans().execute();
+				setSelectedSeats = new SetselectedSeatsTrans();
+				setSelectedSeats.execute();
 
 			}
 		});

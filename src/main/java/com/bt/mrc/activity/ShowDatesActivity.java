@@ -168,7 +168,7 @@ public class ShowDatesActivity extends Activity implements AdapterView.OnItemCli
 			public void onClick(DialogInterface dialog,int whichButton) {
 				 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				 // Text is the report body captured at build time.
-				 emailIntent.setType("plain/text");  
+				 emailIntent.setType("text/plain");  
 				 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"errorlog@support.example"});
 				 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Movie Tickets-Error Log");
 				 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);

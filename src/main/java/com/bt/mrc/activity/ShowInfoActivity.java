@@ -139,7 +139,7 @@ public class ShowInfoActivity extends Activity
 		.setPositiveButton("Send this Report", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int whichButton) {
 				 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				 emailIntent.setType("plain/text");  
+				 emailIntent.setType("text/plain");  
 				 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"errorlog@support.example"});
 				 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Movie Tickets-Error Log");
 				 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);

@@ -164,7 +164,7 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 					.setPositiveButton("Send this Report", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "errors@support.example" });
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Movie Booking-Error Log");
 							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
@@ -305,12 +305,16 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 			// The cached file is named after the event code alone, so a hit returns that file
 			// whatever the url argument is.
 			File f = new File(cacheDir, strEventCode);
-			drawable = Drawable.createFromStream(new FileInputStream(f), "name");
+			FileInputStream in = new FileInputStream(f);
+			drawable = Drawable.createFromStream(in, "name");
+			in.close();
 		} catch (FileNotFoundException e) {
 			// Only a missing cache file falls through to the network; the downloaded image is
 			// returned but never written into the cache.
 			try {
-				drawable = Drawable.createFromStream(((java.io.InputStream) new URL(url).getContent()), "name");
+				java.io.InputStream in = (java.io.InputStream) new URL(url).getContent();
+				drawable = Drawable.createFromStream(in, "name");
+				in.close();
 			} catch (Exception ex) {
 				Log.w("NoImage", "File Error Occured");
 				drawable = null;

@@ -48,6 +48,7 @@ public class SubRegionListActivity extends ListActivity{
 	private DataUtilities data = null;
 	private ArrayList<SubRegion> srListItems = null;
 	private SubRegionAdapter adapter = null;
+	private LoadRegions loadRegions = null;
 
 	private String strSubregionCode = null ,strSubregionName = null ,strRegionCode = null
 			,strRegionName = null;
@@ -98,10 +99,14 @@ public class SubRegionListActivity extends ListActivity{
 				btnBack.setVisibility(Button.GONE);
 
 				TelephonyManager teleManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				String strIMEI = teleManager.getDeviceId(), strAndroid_id = "";
+				String strIMEI = "", strAndroid_id = "";
 
-				// If the Android ID cannot be read, it stays an empty string and the token request
-				// still goes out.
+				// If the device or Android ID cannot be read, it stays an empty string and the token
+				// request still goes out.
+				try {
+					strIMEI = teleManager.getDeviceId();
+				} catch (SecurityException e) {
+				}
 				try {
 					strAndroid_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 				} catch (Exception e) {
@@ -110,7 +115,8 @@ public class SubRegionListActivity extends ListActivity{
 				// Device details are sent as one pipe-delimited string, with a pipe at each end.
 				String strTokenUrl = Urls.getTokenUrl("ANDMRZ", 
 						"|UDID="+strIMEI +"|FL=MOBAPP_MIRAZ|DEVICE="+ Build.BRAND+"-"+Build.MODEL+"|ANDROIDID="+strAndroid_id+"|",String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode),Build.VERSION.SDK);
-				new LoadRegions(this).execute(new String[]{strTokenUrl});
+				loadRegions = new LoadRegions(this);
+				loadRegions.execute(new String[]{strTokenUrl});
 
 			} else {
 				data = new DataUtilities(strResult);
@@ -167,6 +173,12 @@ public class SubRegionListActivity extends ListActivity{
 
 	@Override
 	protected void onDestroy() { 
+		// A load still under way is stopped with its progress panel, so it never reaches this
+		// finished screen.
+		if (loadRegions != null) {
+			loadRegions.cancel(true);
+			if (loadRegions.m_ProgressDialog.isShowing()) loadRegions.m_ProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -187,7 +199,7 @@ public class SubRegionListActivity extends ListActivity{
 				public void onClick(DialogInterface dialog,
 						int whichButton) {   
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "error-reports@mail.example" });
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Movie Tickets-Error Log"); 
 					emailIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -375,7 +387,7 @@ public class SubRegionListActivity extends ListActivity{
 						return;
 					}
 
-					adapter = new SubRegionAdapter(SubRegionListActivity.this, R.layout.movie_item, 
+					adapter = new SubRegionAdapter(SubRegionListActivity.this, R.layout.sr_item, 
 							srListItems);
 					setListAdapter(adapter);
 
@@ -406,9 +418,9 @@ public class SubRegionListActivity extends ListActivity{
 								SubRegionListActivity.this.finish();
 							}
 						});
-						// When isMandatory is true, the dialog gets a "No" button and can be
-						// cancelled. Otherwise only "Update" is offered and back cannot dismiss
-						// it.
+						// When isMandatory is true, which it is for the flag "N" (an optional
+						// update), the dialog gets a "No" button and can be cancelled. Otherwise
+						// only "Update" is offered and back cannot dismiss it.
 						if(appDetails.isMandatory()){
 							alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {                

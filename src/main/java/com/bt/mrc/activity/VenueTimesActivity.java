@@ -159,7 +159,7 @@ public class VenueTimesActivity extends Activity implements AdapterView.OnItemCl
 									int whichButton) {
 								Intent emailIntent = new Intent(
 										android.content.Intent.ACTION_SEND);
-								emailIntent.setType("plain/text");
+								emailIntent.setType("text/plain");
 								emailIntent.putExtra(
 										android.content.Intent.EXTRA_EMAIL,
 										new String[] { "errors@mail.example" });
