@@ -67,6 +67,12 @@ public class RulesTest {
 				+ "S1|P3|Box|500|" + box + "|BOX|3|" + box + "|3|Y|WEB\n";
 	}
 
+	/** The service's SHOWINFO reply for a session, asked with a fresh token. */
+	static String sessionInfo(String venue, String session) {
+		String token = new DataUtilities(WebUtilities.getRequest(Urls.getTokenUrl("ANDMRZ", "", "2", "35"))).getToken();
+		return WebUtilities.getRequest(Urls.getShowInfoUrl(venue, session, token));
+	}
+
 	static String count(CategoryActivity screen, int row) {
 		View category = ((ViewGroup) screen.findViewById(R.id.lytCategories)).getChildAt(row);
 		return ((TextView) category.findViewById(R.id.txtSeatCount)).getText().toString();
@@ -181,8 +187,7 @@ public class RulesTest {
 
 	@Test
 	public void refusedSeatsShowTheReasonAndCancel() throws Exception {
-		String token = new DataUtilities(WebUtilities.getRequest(Urls.getTokenUrl("ANDMRZ", "", "2", "35"))).getToken();
-		CategoryActivity balcony = categories(WebUtilities.getRequest(Urls.getShowInfoUrl("RGL", "S6", token)));
+		CategoryActivity balcony = categories(sessionInfo("RGL", "S6"));
 		// Another customer takes five of the six seats after the screen was loaded.
 		String other = hold("RGL", "S6", "BAL", 5);
 		press(balcony, 0, R.id.btnPlus, 2);
@@ -214,8 +219,7 @@ public class RulesTest {
 
 	@Test
 	public void theChosenCategoryDecidesTheSeatMap() throws Exception {
-		String token = new DataUtilities(WebUtilities.getRequest(Urls.getTokenUrl("ANDMRZ", "", "2", "35"))).getToken();
-		String reply = WebUtilities.getRequest(Urls.getShowInfoUrl("GLX", "S1", token));
+		String reply = sessionInfo("GLX", "S1");
 		// Silver, the last category, has no seat map in this reply; Gold, the one chosen, has.
 		CategoryActivity gold = categories(reply.substring(0, reply.lastIndexOf("Y|WEB")) + "N|WEB\n");
 		press(gold, 0, R.id.btnPlus, 1);

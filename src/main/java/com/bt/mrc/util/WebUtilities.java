@@ -131,7 +131,7 @@ public class WebUtilities {
 			InputStream in = WebUtilities.getStream(strURL);
 			bmp	= BitmapFactory.decodeStream(in);
 			// Closing the reply gives the shared client its connection back.
-			in.close();
+			if (in != null) in.close();
 			
 		}catch(Exception ex){}
 		
