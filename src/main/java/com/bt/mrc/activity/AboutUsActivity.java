@@ -96,9 +96,9 @@ public class AboutUsActivity extends Activity
 			    startActivity(Intent.createChooser(emailIntent, "Send Feedback..."));
 			}
 		});		
-		View vwHome = (View) findViewById(R.id.vwHome);
-		View vwBkgHistory = (View) findViewById(R.id.vwBKGHistory);
-		View vwHelp = (View) findViewById(R.id.vwHelp);						
+		View vwHome = findViewById(R.id.vwHome);
+		View vwBkgHistory = findViewById(R.id.vwBKGHistory);
+		View vwHelp = findViewById(R.id.vwHelp);						
 		vwHome.setOnClickListener(new BottomTabListener(AboutUsActivity.this));
 		vwBkgHistory.setOnClickListener(new BottomTabListener(AboutUsActivity.this));
 		vwHelp.setOnClickListener(new BottomTabListener(AboutUsActivity.this));

@@ -143,9 +143,9 @@ public class BHistoryViewActivity extends Activity
 				finish();
 			}
 		});
-		View vwHome = (View) findViewById(R.id.vwHome);
-		View vwHelp = (View) findViewById(R.id.vwHelp);	
-		View vwAbout = (View) findViewById(R.id.vwAbout);
+		View vwHome = findViewById(R.id.vwHome);
+		View vwHelp = findViewById(R.id.vwHelp);	
+		View vwAbout = findViewById(R.id.vwAbout);
 		// The Home tab only finishes this activity, returning to whatever screen lies beneath it.
 		vwHome.setOnClickListener(new View.OnClickListener() 
 		{					

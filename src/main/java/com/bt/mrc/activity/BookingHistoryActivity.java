@@ -49,7 +49,7 @@ public class BookingHistoryActivity extends Activity implements AdapterView.OnIt
             // Date Details
             Date d = new Date();
             strDatetime = "\n\tDate : " + d.toString();
-    		vwProceed = (View) this.findViewById(R.id.lytRegion);
+    		vwProceed = this.findViewById(R.id.lytRegion);
     		bkgHistoryList = (ListView) findViewById(R.id.list);
     		setupViews();
     		bkhList = new ArrayList<BookingHistory>();
@@ -69,11 +69,11 @@ public class BookingHistoryActivity extends Activity implements AdapterView.OnIt
     				// below then shows that as the error dialog.
     				arrBkh = strBkh.split("\\|");
     				BookingHistory bkhItem = new BookingHistory();
-    				bkhItem.strBookingId = arrBkh[0].toString();
-    				bkhItem.strMovieName = arrBkh[1].toString();
-    				bkhItem.strCinemaName = arrBkh[2].toString();
-    				bkhItem.strDate = arrBkh[3].toString();
-    				bkhItem.strTransactionId = arrBkh[4].toString();
+    				bkhItem.strBookingId = arrBkh[0];
+    				bkhItem.strMovieName = arrBkh[1];
+    				bkhItem.strCinemaName = arrBkh[2];
+    				bkhItem.strDate = arrBkh[3];
+    				bkhItem.strTransactionId = arrBkh[4];
     				bkhList.add(bkhItem);
     			}
     			else
@@ -153,9 +153,9 @@ public class BookingHistoryActivity extends Activity implements AdapterView.OnIt
 		btnBack.setVisibility(View.GONE);
 		
 		// Set Listeners
-		View vwHome = (View) findViewById(R.id.vwHome);
-		View vwHelp = (View) findViewById(R.id.vwHelp);
-		View vwAbout = (View) findViewById(R.id.vwAbout);
+		View vwHome = findViewById(R.id.vwHome);
+		View vwHelp = findViewById(R.id.vwHelp);
+		View vwAbout = findViewById(R.id.vwAbout);
 		// Home gets the no-argument listener, while About and Help get this activity as context.
 		vwHome.setOnClickListener(new BottomTabListener());
 		vwAbout.setOnClickListener(new BottomTabListener(this));

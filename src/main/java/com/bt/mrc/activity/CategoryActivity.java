@@ -282,7 +282,7 @@ public class CategoryActivity extends Activity implements OnClickListener
 		TextView txtCategoryMessage = (TextView) findViewById(R.id.txtCategoryMessage);
 
 		txtEventDate.setText("Date : " + strDateDisplay);
-		txtEventTitle.setText(currEvent.getStrName().toString());
+		txtEventTitle.setText(currEvent.getStrName());
 		txtVenueTitle.setText("Venue : " + currVenue.strVenueName);
 		txtCategoryMessage.setText("Select Category (Max."
 				+ currVenue.intVenueMaxLimit + " tickets)");
@@ -394,10 +394,10 @@ public class CategoryActivity extends Activity implements OnClickListener
 
 		});
 
-		View vwHome = (View) findViewById(R.id.vwHome);
-		View vwBkgHistory = (View) findViewById(R.id.vwBKGHistory);
-		View vwHelp = (View) findViewById(R.id.vwHelp);
-		View vwAbout = (View) findViewById(R.id.vwAbout);
+		View vwHome = findViewById(R.id.vwHome);
+		View vwBkgHistory = findViewById(R.id.vwBKGHistory);
+		View vwHelp = findViewById(R.id.vwHelp);
+		View vwAbout = findViewById(R.id.vwAbout);
 
 		vwHome.setOnClickListener(new BottomTabListener());
 		vwBkgHistory.setOnClickListener(new BottomTabListener());
@@ -813,12 +813,9 @@ public class CategoryActivity extends Activity implements OnClickListener
 					// to payment.
 					SeatlayoutParser parser = new SeatlayoutParser(result);
 					parser.parseStrData(parser.getResults("strData"));
-					String strVenueName = parser.getStrDataResult("VENUENAME")
-							.toString();
-					String strDate = parser.getStrDataResult("SHOWDATE")
-							.toString();
-					String strMovieName = parser.getStrDataResult("EVENTNAME")
-							.toString();
+					String strVenueName = parser.getStrDataResult("VENUENAME");
+					String strDate = parser.getStrDataResult("SHOWDATE");
+					String strMovieName = parser.getStrDataResult("EVENTNAME");
 					elIntent = new Intent(CategoryActivity.this,
 							PaymentActivity.class);
 					elIntent.putExtra("Result", result);

@@ -107,9 +107,9 @@ public class HelpActivity extends Activity implements android.view.View.OnClickL
 				// Inflated with a null parent, so layout params from sr_item's root are not
 				// applied; the cast requires that layout's root to be a TextView.
 				TextView tv = (TextView) inflate.inflate(R.layout.sr_item, null);
-				tv.setText(ticketBooking[intCounterTicket].toString());
+				tv.setText(ticketBooking[intCounterTicket]);
 				// the answer is kept in the tag and shown in a dialog on click
-				tv.setTag(ticketBookingAns[intCounterTicket].toString());
+				tv.setTag(ticketBookingAns[intCounterTicket]);
 				tv.setClickable(true);
 				// Every row shares this activity as listener; onClick tells rows apart only by the
 				// tag set above.
@@ -159,8 +159,8 @@ public class HelpActivity extends Activity implements android.view.View.OnClickL
 			for(int intCounterTicket=0;intCounterTicket<ticketPay.length;intCounterTicket++)
 			{
 				TextView tv = (TextView) inflate.inflate(R.layout.sr_item, null);
-				tv.setText(ticketPay[intCounterTicket].toString());
-				tv.setTag(ticketPayAns[intCounterTicket].toString());
+				tv.setText(ticketPay[intCounterTicket]);
+				tv.setTag(ticketPayAns[intCounterTicket]);
 				tv.setClickable(true);
 				tv.setOnClickListener(this);
 				laytParent.addView(tv);

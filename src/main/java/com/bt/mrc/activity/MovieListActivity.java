@@ -305,7 +305,7 @@ public class MovieListActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			try
 			{
-				strUrl = params[0].toString();
+				strUrl = params[0];
 				strResult = WebUtilities.getRequest(strUrl);
 				if(strResult != null)
 				{
@@ -526,15 +526,15 @@ public class MovieListActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			try
 			{
-				strUrl = params[0].toString();
+				strUrl = params[0];
 				strDateResult = WebUtilities.getRequest(strUrl);
 				DataUtilities data = new DataUtilities(strDateResult);
 				// The first date code is expected as "code|display". For example, "D1|Today" gives
 				// code "D1" and display "Today". If the "|" is missing, index 1 throws, the result
 				// becomes null and only the network-error toast appears.
-				strDateContent = data.getFirstDateCode().toString();
-				strDateCode = strDateContent.split("\\|")[0].toString();
-				strDateDisplay = strDateContent.split("\\|")[1].toString();
+				strDateContent = data.getFirstDateCode();
+				strDateCode = strDateContent.split("\\|")[0];
+				strDateDisplay = strDateContent.split("\\|")[1];
 				// The show-times request depends on the date code parsed from the first response,
 				// so the two calls cannot be reordered.
 				strUrl = Urls.getShowTimesUrl(strSrCode, strToken, strEventCode, strDateCode, "","");

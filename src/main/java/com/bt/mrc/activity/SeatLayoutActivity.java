@@ -73,16 +73,16 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 				// or a non-numeric quantity throws and falls to the error dialog.
 				arrArea = strAreas.split(":");
 				AreaCategory areaCat = new AreaCategory();
-				areaCat.strAreaDescr = arrArea[0].toString();
-				areaCat.strAreaId = arrArea[1].toString();
-				areaCat.strAreaCode = arrArea[2].toString();
-				areaCat.strAreaNo = arrArea[3].toString();
-				areaCat.strIsSelected = arrArea[4].toString();
-				areaCat.intQuantitySel = Integer.parseInt(arrArea[5].toString());
+				areaCat.strAreaDescr = arrArea[0];
+				areaCat.strAreaId = arrArea[1];
+				areaCat.strAreaCode = arrArea[2];
+				areaCat.strAreaNo = arrArea[3];
+				areaCat.strIsSelected = arrArea[4];
+				areaCat.intQuantitySel = Integer.parseInt(arrArea[5]);
 				areaCat.intSelectedSeat = 0;
 				// Keyed by the area id, which must equal the one-character category key used in
 				// the seat tokens for rows to find their category.
-				AreaCategories.put(arrArea[1].toString(), areaCat);
+				AreaCategories.put(arrArea[1], areaCat);
 			}
 			
 			int id = 1;
@@ -421,7 +421,7 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 		// nothing.
 		while (ctrCheck < limit) {
 			try {
-				View view = (View) parentView.findViewById(Counter);
+				View view = parentView.findViewById(Counter);
 				if (view != null) {
 					if (!cat.selectedSeatNos.contains(view)) {
 						view.setBackgroundResource(R.drawable.g_chair);
@@ -535,9 +535,9 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 			if (result != null && !result.equals("")) {
 				SeatlayoutParser parser = new SeatlayoutParser(result);
 				parser.parseStrData(parser.getResults("strData"));
-				String strVenueName = parser.getStrDataResult("VENUENAME").toString();
-				String strDate = parser.getStrDataResult("SHOWDATE").toString();
-				String strMovieName = parser.getStrDataResult("EVENTNAME").toString();
+				String strVenueName = parser.getStrDataResult("VENUENAME");
+				String strDate = parser.getStrDataResult("SHOWDATE");
+				String strMovieName = parser.getStrDataResult("EVENTNAME");
 				Intent elIntent = new Intent(SeatLayoutActivity.this, PaymentActivity.class);
 				elIntent.putExtra("Result", result);
 				elIntent.putExtra("TransactionId", strTransactionId);

@@ -270,7 +270,7 @@ public class ShowDatesActivity extends Activity implements AdapterView.OnItemCli
 			{
 				// Any exception, including a missing URL argument, becomes a null result, which
 				// onPostExecute reports as a network error.
-				strUrl = (params[0]).toString();
+				strUrl = params[0];
 				strResult = WebUtilities.getRequest(strUrl);
 			}
 			catch (Exception e)

@@ -83,15 +83,15 @@ public class ShowInfoActivity extends Activity
             
             // Each field must exist in the parsed data; a missing key is expected to throw and
             // open the error report with the raw response appended.
-            txtEvent.setText(parser.getStrDataResult("EVENTNAME").toString());
-            txtCinema.setText(parser.getStrDataResult("VENUENAME").toString());
-            txtDate.setText(parser.getStrDataResult("SHOWDATE").toString());
-            txtTime.setText(parser.getStrDataResult("SHOWTIME").toString());
-            txtQuantity.setText(parser.getStrDataResult("QTY").toString());
-            txtSeatInfo.setText(parser.getStrDataResult("SEATINFO").toString());
-            txtTicketAmount.setText(parser.getStrDataResult("TICKETSAMT").toString());
-            txtConCharges.setText(parser.getStrDataResult("BOOKINGFEE").toString());
-            txtTotalAmount.setText(parser.getStrDataResult("TOTALAMT").toString());
+            txtEvent.setText(parser.getStrDataResult("EVENTNAME"));
+            txtCinema.setText(parser.getStrDataResult("VENUENAME"));
+            txtDate.setText(parser.getStrDataResult("SHOWDATE"));
+            txtTime.setText(parser.getStrDataResult("SHOWTIME"));
+            txtQuantity.setText(parser.getStrDataResult("QTY"));
+            txtSeatInfo.setText(parser.getStrDataResult("SEATINFO"));
+            txtTicketAmount.setText(parser.getStrDataResult("TICKETSAMT"));
+            txtConCharges.setText(parser.getStrDataResult("BOOKINGFEE"));
+            txtTotalAmount.setText(parser.getStrDataResult("TOTALAMT"));
              
             // Venue, movie and date are read back from the views so the Proceed handler can
             // forward exactly what is displayed.

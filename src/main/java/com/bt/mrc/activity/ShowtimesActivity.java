@@ -230,7 +230,7 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 			} else {
 				txtAct.setText("Actors: " + currEvent.getStrActors());
 			}
-			txtSynopsis.setText("Synopsis: " + Html.fromHtml(currEvent.getStrSynopsis().toString()));
+			txtSynopsis.setText("Synopsis: " + Html.fromHtml(currEvent.getStrSynopsis()));
 			// Poster loading runs on a worker thread; the file cache is keyed by strEventCode, not
 			// by this URL.
 			setImageDrawable(Urls.getLargePosterUrl(strEventCode));
@@ -482,7 +482,7 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 
 		/* Do in Background,Call the webservice */
 		protected String doInBackground(String... params) {
-			strUrl = params[0].toString();
+			strUrl = params[0];
 			strResult = WebUtilities.getRequest(strUrl);
 			return strResult;
 		}
@@ -539,7 +539,7 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 
 		/* Do in Background,Call the webservice */
 		protected String doInBackground(String... params) {
-			strUrl = params[0].toString();
+			strUrl = params[0];
 			strResult = WebUtilities.getRequest(strUrl);
 			return strResult;
 		}

@@ -73,8 +73,7 @@ public class SubRegionListActivity extends ListActivity{
 			Date d = new Date();
 			strDatetime = "\n\tDate : "+ d.toString();
 
-			((TextView) findViewById(android.R.id.empty))
-			.setVisibility(TextView.GONE);
+			findViewById(android.R.id.empty).setVisibility(TextView.GONE);
 
 			// Preferences must exist before setupViews, which reads the stored sub-region to
 			// decide the back button and the Home tab behaviour.
@@ -250,7 +249,7 @@ public class SubRegionListActivity extends ListActivity{
 	{
 		ImageView titleImage = (ImageView)findViewById(R.id.title_image);
 		TextView titleText = (TextView)findViewById(R.id.title_label);
-		View vwRegion = (View)findViewById(R.id.lytRegion); 
+		View vwRegion = findViewById(R.id.lytRegion); 
 		titleText.setText(getText(R.string.strSelectRegion));
 
 		titleImage.setVisibility(ImageView.GONE);
@@ -277,10 +276,10 @@ public class SubRegionListActivity extends ListActivity{
 		});
 
 		//Bottom Tab bar 
-		View vwHome = (View)findViewById(R.id.vwHome);
-		View vwBkgHistory = (View)findViewById(R.id.vwBKGHistory);
-		View vwHelp = (View)findViewById(R.id.vwHelp); 
-		View vwAbout = (View)findViewById(R.id.vwAbout);
+		View vwHome = findViewById(R.id.vwHome);
+		View vwBkgHistory = findViewById(R.id.vwBKGHistory);
+		View vwHelp = findViewById(R.id.vwHelp); 
+		View vwAbout = findViewById(R.id.vwAbout);
 
 		// Home works only once a sub-region code is stored. Until then it asks the user to pick a
 		// city.
@@ -329,7 +328,7 @@ public class SubRegionListActivity extends ListActivity{
 			// The requests run in order because the sub-region URL needs the token from the first
 			// response. If the first response is null, the second request is skipped and null is
 			// returned.
-			strUrl = params[0].toString();
+			strUrl = params[0];
 			strResult = WebUtilities.getRequest(strUrl);
 
 			if(strResult != null){

@@ -284,7 +284,7 @@ public class VenueTimesActivity extends Activity implements AdapterView.OnItemCl
 
 		@Override
 		protected String doInBackground(String... params) {
-			strUrl = params[0].toString();
+			strUrl = params[0];
 			String s = null;
 			try {
 				strResult = WebUtilities.getRequest(strUrl);

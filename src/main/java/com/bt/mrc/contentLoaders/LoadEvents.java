@@ -39,7 +39,7 @@ public class LoadEvents extends AsyncTask<String, Void, String> implements
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			strUrl = params[0].toString();
+			strUrl = params[0];
 			strResult = WebUtilities.getRequest(strUrl);
 		} catch (Exception e) {
 			strResult = null;

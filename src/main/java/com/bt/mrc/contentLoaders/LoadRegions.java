@@ -29,7 +29,7 @@ public class LoadRegions extends AsyncTask<String, Void, String>  implements Dia
 	
 	@Override
 	protected String doInBackground(String... params) {
-		strUrl = params[0].toString();
+		strUrl = params[0];
 		strResult = WebUtilities.getRequest(strUrl);
 		return strResult;
 	}

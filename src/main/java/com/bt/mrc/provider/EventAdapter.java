@@ -221,13 +221,12 @@ public class EventAdapter extends ArrayAdapter<Event> implements Filterable{
             //noinspection unchecked  
         	MovieListItems = (ArrayList<Event>) results.values;  
             // With no matches, the activity's android.R.id.empty view is shown. This requires
-            // context to be an Activity with a TextView under that id.
+            // context to be an Activity with a view under that id.
             if (results.count > 0) {  
                 notifyDataSetChanged();  
             } else {  
             	
-                ((TextView)
-                ((Activity)context).findViewById(android.R.id.empty)).setVisibility(View.VISIBLE);
+                ((Activity)context).findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
                 
                 notifyDataSetInvalidated();  
             }  

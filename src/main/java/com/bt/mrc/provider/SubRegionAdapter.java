@@ -166,8 +166,7 @@ public class SubRegionAdapter extends ArrayAdapter<SubRegion>  implements Filter
                 notifyDataSetChanged();  
             } else {  
             	
-                ((TextView)
-                ((Activity)context).findViewById(android.R.id.empty)).setVisibility(View.VISIBLE);
+                ((Activity)context).findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
                 
                 notifyDataSetInvalidated();  
             }  

@@ -45,10 +45,10 @@ public class DataUtilities {
 			arlSubRegion=new ArrayList<SubRegion>();
 			while(parser.blnMoveNextRow())
 			{
-				String strRegionCode=parser.getResults("RegionCode").toString();
-				String strRegionName=parser.getResults("RegionName").toString();
-				String strSRCode=parser.getResults("SubRegionCode").toString();
-				String strSRName=parser.getResults("SubRegionName").toString();
+				String strRegionCode=parser.getResults("RegionCode");
+				String strRegionName=parser.getResults("RegionName");
+				String strSRCode=parser.getResults("SubRegionCode");
+				String strSRName=parser.getResults("SubRegionName");
 				sr_item=new SubRegion(strSRCode, strSRName, strRegionCode, strRegionName);
 				arlSubRegion.add(sr_item);
 			}
@@ -67,10 +67,10 @@ public class DataUtilities {
 			arlEvent=new ArrayList<Event>();
 			while(parser.blnMoveNextRow())
 			{
-				String strEventCode=parser.getResults("EventCode").toString();
+				String strEventCode=parser.getResults("EventCode");
 				// TextParser returns the text "ColumnNotFound" rather than null for an absent
 				// column. Some responses name the code column Event_strCode instead.
-				if(strEventCode.equalsIgnoreCase("ColumnNotFound")) strEventCode = parser.getResults("Event_strCode").toString();
+				if(strEventCode.equalsIgnoreCase("ColumnNotFound")) strEventCode = parser.getResults("Event_strCode");
 				// Only the first row for a given event code is kept, and later duplicates are
 				// skipped. The lookup is a linear scan, so the cost grows with the square of the
 				// row count.
@@ -79,11 +79,11 @@ public class DataUtilities {
 					continue;
 				}
 				String strImageCode = parser.getResults("ImageCode");
-				String strName=parser.getResults("EventTitle").toString();
-				String strGenre=parser.getResults("Genre").toString();
-				String strLanguage=parser.getResults("Language").toString();
-				String strLength=parser.getResults("Length").toString();
-				String strActors=parser.getResults("Actors").toString();
+				String strName=parser.getResults("EventTitle");
+				String strGenre=parser.getResults("Genre");
+				String strLanguage=parser.getResults("Language");
+				String strLength=parser.getResults("Length");
+				String strActors=parser.getResults("Actors");
 				event_item=new Event(strEventCode, strName, strGenre, strLanguage, strLength, strActors,strImageCode,null);
 				arlEvent.add(event_item);
 			}
@@ -118,7 +118,7 @@ public class DataUtilities {
 		{
 			while(parser.blnMoveNextRow())
 			{
-				token=parser.getResults("Token").toString();
+				token=parser.getResults("Token");
 			}
 		}
 		return token;
@@ -133,9 +133,9 @@ public class DataUtilities {
 		{
 			while(parser.blnMoveNextRow())
 			{
-				String isMandatory = parser.getResults("IsMandatory").toString();
-				String strUpdateUrl=parser.getResults("UpdateURL").toString();
-				String strMessage = parser.getResults("strMessage").toString();
+				String isMandatory = parser.getResults("IsMandatory");
+				String strUpdateUrl=parser.getResults("UpdateURL");
+				String strMessage = parser.getResults("strMessage");
 				appDetails = new AppDetails(isMandatory, strUpdateUrl,strMessage);
 			}
 		}
@@ -156,7 +156,7 @@ public class DataUtilities {
 		if(parser.blnSelectResultSet("Message"))
 			if(parser.blnMoveNextRow())
 			{
-				strMessage = parser.getResults("strMsg").toString();
+				strMessage = parser.getResults("strMsg");
 				return strMessage;
 			}
 		
@@ -173,14 +173,14 @@ public class DataUtilities {
 		{
 			if(parser.blnMoveNextRow())
 			{
-				String strEventCode = parser.getResults("EventCode").toString();
+				String strEventCode = parser.getResults("EventCode");
 				String strImageCode = parser.getResults("Image");
-				String strName = parser.getResults("Name").toString();
-				String strGenre = parser.getResults("GenreList").toString();
-				String strLanguage = parser.getResults("LanguageCode").toString();
-				String strLength = parser.getResults("Length").toString();
-				String strActors = parser.getResults("EventActors").toString();
-				String strSynopsis = parser.getResults("Synopsis").toString();
+				String strName = parser.getResults("Name");
+				String strGenre = parser.getResults("GenreList");
+				String strLanguage = parser.getResults("LanguageCode");
+				String strLength = parser.getResults("Length");
+				String strActors = parser.getResults("EventActors");
+				String strSynopsis = parser.getResults("Synopsis");
 				
 				event_item=new Event(strEventCode, strName, strGenre, strLanguage, strLength, strActors,strImageCode,strSynopsis);				
 			}
@@ -209,7 +209,7 @@ public class DataUtilities {
 				// Integer.parseInt throws NumberFormatException if the column is missing, because
 				// the sentinel text is not a number.
 				currVenue.intVenueMaxLimit = Integer.parseInt(parser.getResults("Venue_intMaxLimit"));
-				String isMultiCategory = parser.getResults("strIsMultiCategory").toString();
+				String isMultiCategory = parser.getResults("strIsMultiCategory");
 				if(isMultiCategory.equalsIgnoreCase("Y")) 
 					currVenue.blnIsMultiCategory = true; 
 				else 
@@ -229,7 +229,7 @@ public class DataUtilities {
 		if(parser.blnSelectResultSet("Event"))
 			if(parser.blnMoveNextRow())
 			{
-				String strDateCode = parser.getResults("ShowDateCode").toString();
+				String strDateCode = parser.getResults("ShowDateCode");
 				String strDateDisplay = parser.getResults("ShowDateDisplay");
 				
 				return strDateCode+"|"+strDateDisplay;
@@ -250,7 +250,7 @@ public class DataUtilities {
 			arlShowDates=new ArrayList<ShowDatesAdapter.ShowDate>();
 			while(parser.blnMoveNextRow())
 			{
-				String strDateCode=parser.getResults("ShowDateCode").toString();
+				String strDateCode=parser.getResults("ShowDateCode");
 				String strDateDisplay = parser.getResults("ShowDateDisplay");
 				ShowDatesAdapter.ShowDate date=new ShowDatesAdapter.ShowDate();
 				date.strDateCode = strDateCode;
@@ -275,7 +275,7 @@ public class DataUtilities {
 			arlVenueTimes=new ArrayList<VenueShowTimesAdapter.VenueTimes>();
 			while(parser.blnMoveNextRow())
 			{
-				String strSessionId = parser.getResults("SessionId").toString();
+				String strSessionId = parser.getResults("SessionId");
 				String strShowTimeDisplay = parser.getResults("ShowTimeDisplay").toUpperCase();
 				
 				VenueShowTimesAdapter.VenueTimes venueTime=new VenueShowTimesAdapter.VenueTimes();
@@ -340,7 +340,7 @@ public class DataUtilities {
 			int intCounter=1;
 			while(parser.blnMoveNextRow())
 			{
-				currVenueCode=parser.getResults("VenueCode").toString();
+				currVenueCode=parser.getResults("VenueCode");
 				currVenueName=parser.getResults("VenueName");
 				// On the first row lastVenueCode is null, so the first row always takes the else
 				// branch.

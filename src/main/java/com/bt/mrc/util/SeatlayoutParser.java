@@ -116,14 +116,14 @@ public class SeatlayoutParser {
 	{
     	if (objResultSets.containsKey(strResultName))
     	{
-    		return objResultSets.get(strResultName).toString();
+    		return objResultSets.get(strResultName);
     	}
     	
     	return "Record Not Found";
  	}
     public String getStrDataResult(String columnName){
     	if(objStrDataResults.containsKey(columnName)){
-    		return objStrDataResults.get(columnName).toString();
+    		return objStrDataResults.get(columnName);
     	}
     	return "Record Not Found";
 	}

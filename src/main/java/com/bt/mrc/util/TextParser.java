@@ -77,7 +77,7 @@ public class TextParser {
 	            		{
 		            		for (String strColumn:arrColumns)
 		            		{
-		            			String strColumnName = arrColumnNames[intColumnCount].toString();
+		            			String strColumnName = arrColumnNames[intColumnCount];
 		            			intColumnCount ++;
 		            			
 		            			objColumns.put(strColumnName, strColumn);
@@ -220,7 +220,7 @@ public class TextParser {
     	}
     	
     	
-    	return objResultSets.get(strCurrentResultSet).get(String.valueOf(intCurrentRow)).get(strColumnName).toString();
+    	return objResultSets.get(strCurrentResultSet).get(String.valueOf(intCurrentRow)).get(strColumnName);
 	}
 	
 	@Override

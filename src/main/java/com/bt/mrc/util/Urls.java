@@ -181,7 +181,7 @@ public class Urls {
 		
 		try
 		{
-			trimUrl	= strUrl.split("\\?")[0].toString();
+			trimUrl	= strUrl.split("\\?")[0];
 		}catch(Exception ex){}
 		
 		return trimUrl;
