@@ -399,10 +399,9 @@ public class MovieListActivity extends ListActivity {
 											}
 										});
 								// The "No" button is added, and the dialog made cancelable, only
-								// when isMandatory() is true, which it is for the flag "N", an
-								// optional update. Otherwise the only way out is Update, which
-								// opens the update URL and finishes this activity.
-								if(appDetails.isMandatory())
+								// for an optional update, the flag "N". Otherwise the only way out
+								// is Update, which opens the update URL and finishes this activity.
+								if(appDetails.isOptional())
 								{
 									alert.setNegativeButton("No",new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +409,7 @@ public class MovieListActivity extends ListActivity {
 												}
 											});
 								}
-								alert.setCancelable(appDetails.isMandatory());
+								alert.setCancelable(appDetails.isOptional());
 								alert.create().show();
 							}
 						}

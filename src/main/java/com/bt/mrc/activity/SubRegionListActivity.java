@@ -417,16 +417,15 @@ public class SubRegionListActivity extends ListActivity{
 								SubRegionListActivity.this.finish();
 							}
 						});
-						// When isMandatory is true, which it is for the flag "N" (an optional
-						// update), the dialog gets a "No" button and can be cancelled. Otherwise
-						// only "Update" is offered and back cannot dismiss it.
-						if(appDetails.isMandatory()){
+						// An optional update (the flag "N") gets a "No" button and can be
+						// cancelled. Otherwise only "Update" is offered and back cannot dismiss it.
+						if(appDetails.isOptional()){
 							alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {                
 								}
 							});
 						}
-						alert.setCancelable(appDetails.isMandatory());
+						alert.setCancelable(appDetails.isOptional());
 						alert.create().show();
 					}
 					// The server may send a message alongside the list. It is shown in a plain OK

@@ -11,15 +11,11 @@ public class AppDetails{
 	}
 	
 	/**
-	 * Returns true when the stored flag is "N" in any case; any other value gives false, and a
-	 * null flag throws.
+	 * Returns true when the stored IsMandatory flag is "N" in any case, an update the user may
+	 * decline; any other value gives false, and a null flag throws.
 	 */
-	public boolean isMandatory() {
-		if(isMandatory.equalsIgnoreCase("N")){
-			return true;
-		} else {
-			return false;
-		}
+	public boolean isOptional() {
+		return isMandatory.equalsIgnoreCase("N");
 	}
 	public void setIsMandatory(String isMandatory) {
 		this.isMandatory = isMandatory;
