@@ -310,13 +310,13 @@ public class CategoryActivity extends Activity implements OnClickListener
 		for (Iterator<View> it = arlCategoryViews.iterator(); it.hasNext();)
 		{
 			View view = it.next();
-			View catergoryView = view.findViewById(R.id.category);
+			View categoryView = view.findViewById(R.id.category);
 			final TextView textSeatCount = (TextView) view
 					.findViewById(R.id.txtSeatCount);
 			textSeatCount.setText("0");
 			// The Category is read from the tag of the view with id category. findViewById returns
 			// the row itself when the row's root has that id, and onCreate tags that root.
-			Category objCategory = (Category) catergoryView.getTag();
+			Category objCategory = (Category) categoryView.getTag();
 			objCategory.intSelectedSeats = 0;
 
 			// Both totals are zeroed together with the per-category counts, so the next plus press
@@ -629,20 +629,20 @@ public class CategoryActivity extends Activity implements OnClickListener
 
 								if (strResult != null && !strResult.equals(""))
 								{
-									SeatlayoutParser parser1 = new SeatlayoutParser(
+									SeatlayoutParser seatsParser = new SeatlayoutParser(
 											strResult);
 
-									if (parser1.getResults("blnSuccess").equals(
+									if (seatsParser.getResults("blnSuccess").equals(
 											"true"))
 									{
-										parser1.parseStrData(parser1
+										seatsParser.parseStrData(seatsParser
 												.getResults("strData"));
-										strBookingId = parser1
+										strBookingId = seatsParser
 												.getStrDataResult("BOOKINGID");
 									}
 									else
 									{
-										strError = parser1
+										strError = seatsParser
 												.getResults("strException");
 										// When a category fails, the whole transaction is
 										// cancelled and null is returned, so onPostExecute shows
@@ -676,17 +676,17 @@ public class CategoryActivity extends Activity implements OnClickListener
 
 							if (strResult != null && !strResult.equals(""))
 							{
-								SeatlayoutParser parser2 = new SeatlayoutParser(
+								SeatlayoutParser layoutParser = new SeatlayoutParser(
 										strResult);
 
-								if (parser2.getResults("blnSuccess").equals(
+								if (layoutParser.getResults("blnSuccess").equals(
 										"true"))
 								{
-									strResult = parser2.getResults("strData");
+									strResult = layoutParser.getResults("strData");
 								}
 								else
 								{
-									strError = parser2.getResults("strException");
+									strError = layoutParser.getResults("strException");
 									strResult = WebUtilities.doTrans(APP_CODE,
 											currVenue.strVenueCode,
 											strTransactionId, "CANCELTRANS", "",
@@ -719,14 +719,14 @@ public class CategoryActivity extends Activity implements OnClickListener
 									"", "", "", "", "", "");
 							if (strResult != null && !strResult.equals(""))
 							{
-								SeatlayoutParser parser3 = new SeatlayoutParser(
+								SeatlayoutParser bookingParser = new SeatlayoutParser(
 										strResult);
 
-								if (parser3.getResults("blnSuccess").equals(
+								if (bookingParser.getResults("blnSuccess").equals(
 										"false"))
 								{
 									strResult = null;
-									strError = parser3.getResults("strException");
+									strError = bookingParser.getResults("strException");
 								}
 								else
 									return strResult;

@@ -120,20 +120,20 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 						// the seat number; for example "A1012" gives key "A", status "1", seat
 						// number "012".
 						String strCurrKey = arrRow[k].substring(0,1);
-						String s = arrRow[k].substring(1,2);
+						String strStatus = arrRow[k].substring(1,2);
 						Seat seat = new Seat();
 						seat.strRowNo = arrRow[0];
 						seat.strRowLabel = arrRow[1];
 						seat.strCategoryKey = strCurrKey;
-						seat.strSeatStatus = s;
+						seat.strSeatStatus = strStatus;
 						seat.strSeatNo = arrRow[k].substring(2, arrRow[k].length());
 						// Ids restart at 1 in every row, so the same id repeats across rows;
 						// onClick relies on this by searching only inside the clicked seat's own
 						// row.
 						seat.intSeatID = id;
-						if (s.equals("0")) {
+						if (strStatus.equals("0")) {
 							imgView.setImageResource(R.drawable.transparent);
-						} else if (s.equals("1")) {
+						} else if (strStatus.equals("1")) {
 							
 							// Only available seats read currCategory; if the first rows carry an
 							// unknown key before any header was added, currCategory is still null
@@ -145,9 +145,9 @@ public class SeatLayoutActivity extends Activity implements OnClickListener {
 							imgView.setId(id);
 							imgView.setTag(seat);
 							imgView.setOnClickListener(this);
-						} else if (s.equals("2")) {
+						} else if (strStatus.equals("2")) {
 							imgView.setBackgroundResource(R.drawable.r_chair);
-						} else if (s.equals("3")) {
+						} else if (strStatus.equals("3")) {
 							imgView.setBackgroundResource(R.drawable.gy_chair);
 						}
 						id++;

@@ -37,7 +37,7 @@ import java.util.Date;
 public class ShowDatesActivity extends Activity implements AdapterView.OnItemClickListener
 {
 	// Dates ListView UI and adapter
-	private ListView srList = null;
+	private ListView dtList = null;
 	private ShowDatesAdapter adapter = null;
 
 	// Data and objects
@@ -104,13 +104,13 @@ public class ShowDatesActivity extends Activity implements AdapterView.OnItemCli
 			dtListItems = data.getShowDates();
 
 			// Creating a listview
-			srList = (ListView) findViewById(R.id.list);
+			dtList = (ListView) findViewById(R.id.list);
 			// The adapter is bound to the same list object returned by getShowDates, so later
 			// changes to dtListItems need notifyDataSetChanged to show.
 			adapter = new ShowDatesAdapter(this, R.layout.subregion_item, dtListItems);
-			srList.setAdapter(adapter);
-			srList.setOnItemClickListener(this);
-			srList.setTextFilterEnabled(true);
+			dtList.setAdapter(adapter);
+			dtList.setOnItemClickListener(this);
+			dtList.setTextFilterEnabled(true);
 			adapter.notifyDataSetChanged();
 
 			// if any errors occurred - notify to user

@@ -37,7 +37,7 @@ public class VenueTimesActivity extends Activity implements AdapterView.OnItemCl
 	String strDatetime;
 	String strVersionCode;
 	private DataUtilities data = null;
-	private String strSesssionId;
+	private String strSessionId;
 	public static ArrayList<VenueShowTimesAdapter.VenueTimes> venueTimes;
 	private String strDateDisplay;
 	private String strSubregionName;
@@ -344,11 +344,11 @@ public class VenueTimesActivity extends Activity implements AdapterView.OnItemCl
 			long id) {
 		// code to handle item click.
 		VenueShowTimesAdapter.VenueTimes venueItem = (VenueShowTimesAdapter.VenueTimes) view.getTag();
-		strSesssionId = venueItem.strSessionId;
+		strSessionId = venueItem.strSessionId;
 		strShowTime = venueItem.strShowTimeDisplay;
 
 		String strShowInfoUrl = Urls.getShowInfoUrl(strVenueCode,
-				strSesssionId, strToken);
+				strSessionId, strToken);
 		if (WebUtilities.checkNetworkConnection(this)) {
 			new LoadCategories().execute(strShowInfoUrl);
 		} else {

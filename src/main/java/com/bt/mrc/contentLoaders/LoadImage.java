@@ -112,13 +112,13 @@ public class LoadImage {
 		}
     }
 	
-	private void queuePhoto(String url, ImageView imageView)
+	private void queuePhoto(String imageCode, ImageView imageView)
 	{
 		// Drops any earlier pending request for the same view, so a recycled row loads only its
 		// latest image.
 		photosQueue.Clean(imageView); //Prevent getting fired off multiple times
 		
-			PhotoToLoad moviePhoto = new PhotoToLoad(url, imageView);
+			PhotoToLoad moviePhoto = new PhotoToLoad(imageCode, imageView);
 			synchronized(photosQueue.photosToLoad)
 		    {
 		        // Pushed onto a stack, so the newest request is served first; notifyAll wakes the
@@ -132,11 +132,10 @@ public class LoadImage {
 	            photoLoaderThread.start(); 
 	}
 	
-	private Bitmap getBitmap(String url)
+	private Bitmap getBitmap(String imageCode)
 	{
 	    //Set Filename properly
-		String filename = url.toString();
-		File f = new File(cacheDir, filename);
+		File f = new File(cacheDir, imageCode);
 		  
 		//from SD cache
 		Bitmap currBitmap = decodeFile(f);
@@ -148,7 +147,7 @@ public class LoadImage {
 		try {
 			// The image code is also the disk file name, and the download URL is the base URL from
 			// the latest DisplayImage call plus the code plus ".jpg".
-			InputStream is = WebUtilities.getStream(strURL + url + ".jpg");
+			InputStream is = WebUtilities.getStream(strURL + imageCode + ".jpg");
 			if(is == null) {
 				currBitmap = BitmapFactory.decodeResource(context.getResources(), noImageId);
 			} else {
@@ -230,12 +229,12 @@ public class LoadImage {
 		                    }
 		                    
 		                    // Process Photos
-		                    Bitmap bmp = getBitmap(photoToLoad.url);
+		                    Bitmap bmp = getBitmap(photoToLoad.imageCode);
 					        // The bitmap is shown only if the view's tag still equals this code; a
 					        // view reused for another image keeps its newer request.
-					        cache.put(photoToLoad.url, bmp);
+					        cache.put(photoToLoad.imageCode, bmp);
 					        Object tag = photoToLoad.imageView.getTag();
-					        if(tag != null && ((String)tag).equals(photoToLoad.url)){
+					        if(tag != null && ((String)tag).equals(photoToLoad.imageCode)){
 					        	BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
 					        	Activity activity=(Activity)photoToLoad.imageView.getContext();
 					        	activity.runOnUiThread(bd);
@@ -257,12 +256,12 @@ public class LoadImage {
 	
 	private class PhotoToLoad
 	{
-	    public String url; 
+	    public String imageCode; 
 	    public ImageView imageView;
 	    
-	    public PhotoToLoad(String imageUrl, ImageView i){
-	        url=imageUrl; 
-	        imageView=i;
+	    public PhotoToLoad(String imageCode, ImageView imageView){
+	        this.imageCode=imageCode; 
+	        this.imageView=imageView;
 	    }
 	}
 	

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class BookingHistoryAdapter extends ArrayAdapter<BookingHistoryActivity.BookingHistory> {
 	
 	private LayoutInflater inflater=null;
-	private ArrayList<BookingHistoryActivity.BookingHistory> BookingHistory;
+	private ArrayList<BookingHistoryActivity.BookingHistory> BookingHistoryList;
 	public Context context; 
 	
 	public BookingHistoryAdapter(Context context,
@@ -28,17 +28,17 @@ public class BookingHistoryAdapter extends ArrayAdapter<BookingHistoryActivity.B
 		super(context, textViewResourceId, BKHListItems);
 	    
 		this.context=context;
-		BookingHistory = BKHListItems;
+		BookingHistoryList = BKHListItems;
 	}
 	
 	@Override
 	public int getCount() {
-		return BookingHistory.size();
+		return BookingHistoryList.size();
 	}
 
 	@Override
 	public BookingHistoryActivity.BookingHistory getItem(int position) {
-		return BookingHistory.get(position);
+		return BookingHistoryList.get(position);
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<BookingHistoryActivity.B
 			l_ItemView = inflater.inflate(R.layout.bkghistory_item, null);
 			// This line runs whether or not a row was inflated above; only the inflate is under
 			// the if.
-			BookingHistoryActivity.BookingHistory bkhItem = BookingHistory.get(position);
+			BookingHistoryActivity.BookingHistory bkhItem = BookingHistoryList.get(position);
 			
 		// A null entry leaves a recycled row showing the text of whatever booking it held before.
 		if(bkhItem!=null){

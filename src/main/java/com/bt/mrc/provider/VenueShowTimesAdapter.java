@@ -17,25 +17,25 @@ import java.util.ArrayList;
 public class VenueShowTimesAdapter extends ArrayAdapter<VenueShowTimesAdapter.VenueTimes> {
 	
 	private LayoutInflater inflater=null;
-	private ArrayList<VenueShowTimesAdapter.VenueTimes> ShowDatesList;
+	private ArrayList<VenueShowTimesAdapter.VenueTimes> VenueTimesList;
 	public Context context; 
 		
 	public VenueShowTimesAdapter(Context context,
 			int textViewResourceId,
-			ArrayList<VenueTimes> ShowDatesList) {
-		super(context, textViewResourceId, ShowDatesList);
+			ArrayList<VenueTimes> VenueTimesList) {
+		super(context, textViewResourceId, VenueTimesList);
 		this.context=context;
-		this.ShowDatesList = ShowDatesList;	
+		this.VenueTimesList = VenueTimesList;	
 	}
 		
 	@Override
 	public int getCount() {
-		return ShowDatesList.size();
+		return VenueTimesList.size();
 	}
 
 	@Override
 	public VenueShowTimesAdapter.VenueTimes getItem(int position) {
-		return ShowDatesList.get(position);
+		return VenueTimesList.get(position);
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class VenueShowTimesAdapter extends ArrayAdapter<VenueShowTimesAdapter.Ve
 			l_ItemView = inflater.inflate(R.layout.subregion_item, null);
 		
 			// Runs for every row; only the inflate above is conditional.
-			VenueTimes dtItem = ShowDatesList.get(position);
+			VenueTimes dtItem = VenueTimesList.get(position);
 			
 		// A null entry keeps a recycled row's old text and tags the row with null.
 		if(dtItem!=null){
