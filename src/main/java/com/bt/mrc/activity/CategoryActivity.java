@@ -336,7 +336,6 @@ public class CategoryActivity extends Activity implements OnClickListener
 		titleImage.setVisibility(View.VISIBLE);
 
 		titleText.setVisibility(View.GONE);
-		titleText.setVisibility(View.GONE);
 
 		txtProceed.setVisibility(View.VISIBLE);
 		txtProceed.setBackgroundResource(R.drawable.proceed);
@@ -616,8 +615,7 @@ public class CategoryActivity extends Activity implements OnClickListener
 							{
 								// Only a category with seats chosen decides between the seat layout
 								// and payment paths.
-								isSeatLayoutAvailable = (catg.strSeatLayout.equals("Y")) ? true
-										: false;
+								isSeatLayoutAvailable = catg.strSeatLayout.equals("Y");
 								// One ADDSEATS call is made per category with seats. Each success
 								// overwrites strBookingId, so only the last booking id is kept.
 								strResult = WebUtilities.doTrans(APP_CODE,

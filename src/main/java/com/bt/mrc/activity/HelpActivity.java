@@ -228,8 +228,6 @@ public class HelpActivity extends Activity implements android.view.View.OnClickL
 		Button btnBack = (Button)findViewById(R.id.btn_Back);
 		
 		titleImage.setVisibility(View.VISIBLE);
-		// Same view is hidden again two lines below; hiding it twice has no further effect.
-		vwProceed.setVisibility(View.GONE);
 		titleText.setVisibility(View.GONE);
 		vwProceed.setVisibility(View.GONE);
 		btnBack.setVisibility(View.GONE);

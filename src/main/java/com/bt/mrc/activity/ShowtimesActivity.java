@@ -445,7 +445,6 @@ public class ShowtimesActivity extends Activity implements AdapterView.OnItemCli
 		strVenueName = showTime.getStrVenueName();
 		strMessage = showTime.getStrMessage();
 
-		strMessage = showTime.getStrMessage();
 		// url is kept in a field so the OK listener below loads the venue that was tapped.
 		url = Urls.getShowTimeByVenueUrl(strEventCode, strVenueCode, strDateCode, strToken);
 		// An empty message, or the "ColumnNotFound" marker, means no notice for the venue, so

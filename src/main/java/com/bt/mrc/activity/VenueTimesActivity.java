@@ -285,14 +285,12 @@ public class VenueTimesActivity extends Activity implements AdapterView.OnItemCl
 		@Override
 		protected String doInBackground(String... params) {
 			strUrl = params[0];
-			String s = null;
 			try {
 				strResult = WebUtilities.getRequest(strUrl);
-				s = strResult;
 			} catch (Exception e) {
 
 			}
-			return s;
+			return strResult;
 		}
 
 		@Override

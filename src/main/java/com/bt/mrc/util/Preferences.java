@@ -36,10 +36,7 @@ public class Preferences {
     
     public String getStrSubRegionCode()
     {
-    	String region = null;
-    	region = app_preferences.getString("sr_code", null);
-    	
-    	return region;
+    	return app_preferences.getString("sr_code", null);
     }
     
     public Editor setStrSubRegionCode(String strSubRegionCode) {
@@ -61,10 +58,7 @@ public class Preferences {
 	}
     
     public String getStrEventType(){
-    	String eventType = null;
-    	eventType = app_preferences.getString("strEventType", null);
-    	
-    	return eventType;
+    	return app_preferences.getString("strEventType", null);
     }
 
 	public Editor setStrEventType(String strEventType) {
@@ -74,24 +68,15 @@ public class Preferences {
 	}
 	
 	public String getStrSubRegionName(){
-    	String Regionname = null;
-    	Regionname = app_preferences.getString("sr_name", null);
-    	
-    	return Regionname;
+    	return app_preferences.getString("sr_name", null);
     }
 	
 	public String getStrRegionName(){
-    	String Regionname = null;
-    	Regionname = app_preferences.getString("r_name", null);
-    	
-    	return Regionname;
+    	return app_preferences.getString("r_name", null);
     }
 	
 	public String getStrRegionCode(){
-    	String code = null;
-    	code = app_preferences.getString("r_code", null);
-    	
-    	return code;
+    	return app_preferences.getString("r_code", null);
     }
 
 	public Editor setStrSubRegionName(String strSubRegionName) {
@@ -102,10 +87,7 @@ public class Preferences {
 	}
 	
 	public String getStrToken(){
-    	String Regionname = null;
-    	Regionname = app_preferences.getString("strToken", null);
-    	
-    	return Regionname;
+    	return app_preferences.getString("strToken", null);
     }
 
 	public Editor setStrToken(String strToken) {
@@ -164,9 +146,7 @@ public class Preferences {
 		}
 	 
 	 public String getStrLatitude(){
-	    	String latitude = "";
-	    	latitude = app_preferences.getString("strLat", "");	    	
-	    	return latitude;
+	    	return app_preferences.getString("strLat", "");
 	    }
 	 
 	 /**Longitude*/
@@ -177,9 +157,7 @@ public class Preferences {
 		}
 	 
 	public String getStrLongitude(){
-	    	String longitude = "";
-	    	longitude = app_preferences.getString("strLong", "");
-	    	return longitude;
+	    	return app_preferences.getString("strLong", "");
 	    }
 	
 	public Editor setDateforCache(String strDateforCache) {
@@ -189,8 +167,6 @@ public class Preferences {
 		}
 		 
 	public String getDateforCache(){
-	    	String dateForCache = null;
-	    	dateForCache = app_preferences.getString("strDateforCache", null);
-	    	return dateForCache;
+	    	return app_preferences.getString("strDateforCache", null);
 	    }
 }

@@ -162,7 +162,6 @@ public class TextParser {
     {
    
     	strCurrentResultSet = objResultSets.containsKey(strResultName) ? strResultName : "";
-    	if (strCurrentResultSet == strResultName){}
     	
 			
     	intCurrentRow = 0;

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -57,7 +58,7 @@ public class WebUtilities {
 			
 			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			
-			if (connection.getResponseCode() == 200)
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 
 				StringBuilder str = new StringBuilder();
@@ -103,7 +104,7 @@ public class WebUtilities {
 		{
 			HttpResponse response	= client.execute(request);
 
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{	
 				Result	= response.getEntity().getContent();
 			}
@@ -210,7 +211,7 @@ public class WebUtilities {
 			{
 				HttpResponse response	= client.execute(httppost);
 				
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					Result	= new HttpUtilities().request(response);
 				}
