@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** One test a job, each run through the app against the ticketing stand-in. */
+/** One test for each thing a user does with the app, each run against the ticketing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths the jobs rest on. */
+/** The rules and error paths that those user tasks rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
